@@ -1,0 +1,185 @@
+package com.zalnevo.sandra.entities.trace;
+
+import com.zalnevo.sandra.SandraEntityEnum;
+import com.zalnevo.sandra.entities.Chauffeur;
+import com.zalnevo.sandra.entities.Tour;
+import com.zalnevo.sandra.entities.TourDAO;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.melravel.topia.TopiaException;
+import org.melravel.topia.persistence.TopiaDAOImpl;
+import org.melravel.topia.persistence.TopiaEntity;
+
+/**
+ * Generated data access for SuiviTour with one finder pair per property.
+ */
+public abstract class SuiviTourDAOAbstract<E extends SuiviTour>
+        extends TopiaDAOImpl<E> {
+
+    @SuppressWarnings({"unchecked"})
+    public Class<E> getEntityClass() {
+        // Double cast needed because SuiviTour.class is not a Class of the type parameter.
+        return (Class<E>) (Class) SuiviTour.class;
+    }
+
+    @Override
+    public SandraEntityEnum getTopiaEntityEnum() {
+        return SandraEntityEnum.SuiviTour;
+    }
+
+    @Override
+    public void delete(E entity) throws TopiaException {
+        // detach the tours that still reference this entity
+        List<Tour> list = (List) getContext().getDAO(Tour.class)
+            .findAllByProperties("suiviTour", entity);
+        for (Tour r : list) {
+            // The equality check re-confirms the reference before clearing it.
+            if (entity.equals(r.getSuiviTour())) {
+                r.setSuiviTour(null);
+            }
+        }
+        // The super delete runs only after all referencing tours were detached.
+        super.delete(entity);
+    }
+    /**
+     * Returns a single match for the status; the findBy methods below follow the same pattern.
+     */
+    public E findByStatus(int v) throws TopiaException {
+        E result = (E)findByProperty("status", v);
+        return result;
+    }
+
+    public List<E> findAllByStatus(int v) throws TopiaException {
+        List<E> result = findAllByProperty("status", v);
+        return result;
+    }
+    public E findByChauffeurNomPrenom(String v) throws TopiaException {
+        E result = (E)findByProperty("chauffeurNomPrenom", v);
+        return result;
+    }
+
+    public List<E> findAllByChauffeurNomPrenom(String v) throws TopiaException {
+        List<E> result = findAllByProperty("chauffeurNomPrenom", v);
+        return result;
+    }
+    public E findByDuree(Date v) throws TopiaException {
+        E result = (E)findByProperty("duree", v);
+        return result;
+    }
+
+    public List<E> findAllByDuree(Date v) throws TopiaException {
+        List<E> result = findAllByProperty("duree", v);
+        return result;
+    }
+    public E findByLitresGasoil(int v) throws TopiaException {
+        E result = (E)findByProperty("litresGasoil", v);
+        return result;
+    }
+
+    public List<E> findAllByLitresGasoil(int v) throws TopiaException {
+        List<E> result = findAllByProperty("litresGasoil", v);
+        return result;
+    }
+    public E findByKmDepart(int v) throws TopiaException {
+        E result = (E)findByProperty("kmDepart", v);
+        return result;
+    }
+
+    public List<E> findAllByKmDepart(int v) throws TopiaException {
+        List<E> result = findAllByProperty("kmDepart", v);
+        return result;
+    }
+    public E findByKmArrivee(int v) throws TopiaException {
+        E result = (E)findByProperty("kmArrivee", v);
+        return result;
+    }
+
+    public List<E> findAllByKmArrivee(int v) throws TopiaException {
+        List<E> result = findAllByProperty("kmArrivee", v);
+        return result;
+    }
+    public E findByActif(boolean v) throws TopiaException {
+        E result = (E)findByProperty("actif", v);
+        return result;
+    }
+
+    public List<E> findAllByActif(boolean v) throws TopiaException {
+        List<E> result = findAllByProperty("actif", v);
+        return result;
+    }
+    /**
+     * Finds entities whose collection holds the given element, unlike findByProperty which matches
+     * a scalar value.
+     */
+    public E findContainsSuiviEtapes(SuiviEtape v) throws TopiaException {
+        E result = (E)findContains("suiviEtapes", v);
+        return result;
+    }
+
+    public List<E> findAllContainsSuiviEtapes(SuiviEtape v) throws TopiaException {
+        List<E> result = findAllContains("suiviEtapes", v);
+        return result;
+    }
+    public E findByReel(Chauffeur v) throws TopiaException {
+        E result = (E)findByProperty("reel", v);
+        return result;
+    }
+
+    public List<E> findAllByReel(Chauffeur v) throws TopiaException {
+        List<E> result = findAllByProperty("reel", v);
+        return result;
+    }
+    public E findContainsSuiviUsines(SuiviUsine v) throws TopiaException {
+        E result = (E)findContains("suiviUsines", v);
+        return result;
+    }
+
+    public List<E> findAllContainsSuiviUsines(SuiviUsine v) throws TopiaException {
+        List<E> result = findAllContains("suiviUsines", v);
+        return result;
+    }
+    public E findBycRTour(CRTour v) throws TopiaException {
+        E result = (E)findByProperty("cRTour", v);
+        return result;
+    }
+
+    public List<E> findAllBycRTour(CRTour v) throws TopiaException {
+        List<E> result = findAllByProperty("cRTour", v);
+        return result;
+    }
+
+
+    @Override
+    @SuppressWarnings({"unchecked"})
+    public <U extends TopiaEntity> List<U> findUsages(Class<U> type, E entity)
+            throws TopiaException {
+        // Only Tour is known to reference SuiviTour; any other type yields an empty list.
+        List<?> result = new ArrayList();
+        if (type == Tour.class) {
+            TourDAO dao = (TourDAO) getContext().getDAO(Tour.class);
+            List<Tour> tmp = (List) dao.findAllBySuiviTour(entity);
+            result.addAll(tmp);
+        }
+        return (List<U>) result;
+    }
+
+    @Override
+    public Map<Class<? extends TopiaEntity>, List<? extends TopiaEntity>> findAllUsages(E entity)
+            throws TopiaException {
+        // Only types with at least one usage are put in the map, so an unused entity gives an
+        // empty map.
+        Map<Class<? extends TopiaEntity>, List<? extends TopiaEntity>> result = new HashMap<Class<? extends TopiaEntity>, List<? extends TopiaEntity>>(1);
+        List<? extends TopiaEntity> list;
+        list = findUsages(Tour.class, entity);
+        if (!list.isEmpty()) {
+            result.put(Tour.class, list);
+        }
+        return result;
+    }
+
+}

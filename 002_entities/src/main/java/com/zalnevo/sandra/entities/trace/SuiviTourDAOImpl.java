@@ -1,0 +1,8 @@
+package com.zalnevo.sandra.entities.trace;
+
+/**
+ * Extension point between the generated abstract DAO and the concrete DAO.
+ */
+public class SuiviTourDAOImpl<E extends SuiviTour>
+        extends SuiviTourDAOAbstract<E> {
+}

@@ -1,0 +1,178 @@
+package com.zalnevo.sandra.entities.trace;
+
+import com.zalnevo.sandra.SandraEntityEnum;
+import com.zalnevo.sandra.entities.Usine;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.melravel.topia.TopiaException;
+import org.melravel.topia.persistence.TopiaDAOImpl;
+import org.melravel.topia.persistence.TopiaEntity;
+
+/**
+ * @see com.zalnevo.sandra.entities.trace.SuiviUsine
+ */
+public abstract class SuiviUsineDAOAbstract<E extends SuiviUsine> extends TopiaDAOImpl<E> {
+
+    public Class<E> getEntityClass() {
+        // The double cast is needed because SuiviUsine.class cannot be converted to Class<E>
+        // directly when E is generic.
+        return (Class<E>) (Class) SuiviUsine.class;
+    }
+
+    @Override
+    public SandraEntityEnum getTopiaEntityEnum() {
+        return SandraEntityEnum.SuiviUsine;
+    }
+
+    public E findByCreationOrdre(int value) throws TopiaException {
+        // Returns a single match; use findAllByCreationOrdre when several entities may share the
+        // value.
+        E result = (E) findByProperty("creationOrdre", value);
+        return result;
+    }
+
+    public List<E> findAllByCreationOrdre(int value) throws TopiaException {
+        List<E> result = findAllByProperty("creationOrdre", value);
+        return result;
+    }
+
+    public E findByNouvelleOrdre(int value) throws TopiaException {
+        // Only one entity is returned even if several share this order value.
+        E result = (E) findByProperty("nouvelleOrdre", value);
+        return result;
+    }
+
+    public List<E> findAllByNouvelleOrdre(int value) throws TopiaException {
+        List<E> result = findAllByProperty("nouvelleOrdre", value);
+        return result;
+    }
+
+    public E findByDateEntree(Date value) throws TopiaException {
+        E result = (E) findByProperty("dateEntree", value);
+        return result;
+    }
+
+    public List<E> findAllByDateEntree(Date value) throws TopiaException {
+        List<E> result = findAllByProperty("dateEntree", value);
+        return result;
+    }
+
+    public E findByDateSortie(Date value) throws TopiaException {
+        E result = (E) findByProperty("dateSortie", value);
+        return result;
+    }
+
+    public List<E> findAllByDateSortie(Date value) throws TopiaException {
+        List<E> result = findAllByProperty("dateSortie", value);
+        return result;
+    }
+
+    public E findByTempsChargement(Date value) throws TopiaException {
+        E result = (E) findByProperty("tempsChargement", value);
+        return result;
+    }
+
+    public List<E> findAllByTempsChargement(Date value) throws TopiaException {
+        List<E> result = findAllByProperty("tempsChargement", value);
+        return result;
+    }
+
+    public E findByHeureChargement(Date value) throws TopiaException {
+        E result = (E) findByProperty("heureChargement", value);
+        return result;
+    }
+
+    public List<E> findAllByHeureChargement(Date value) throws TopiaException {
+        List<E> result = findAllByProperty("heureChargement", value);
+        return result;
+    }
+
+    public E findByChargePar(int value) throws TopiaException {
+        E result = (E) findByProperty("chargePar", value);
+        return result;
+    }
+
+    public List<E> findAllByChargePar(int value) throws TopiaException {
+        List<E> result = findAllByProperty("chargePar", value);
+        return result;
+    }
+
+    public E findByDateChargementPrevue(Date value) throws TopiaException {
+        E result = (E) findByProperty("dateChargementPrevue", value);
+        return result;
+    }
+
+    public List<E> findAllByDateChargementPrevue(Date value) throws TopiaException {
+        List<E> result = findAllByProperty("dateChargementPrevue", value);
+        return result;
+    }
+
+    public E findContainsSuiviLigneProduit(SuiviLigneProduit value) throws TopiaException {
+        // Matches entities whose suiviLigneProduit collection contains the given element, rather
+        // than comparing the whole property.
+        E result = (E) findContains("suiviLigneProduit", value);
+        return result;
+    }
+
+    public List<E> findAllContainsSuiviLigneProduit(SuiviLigneProduit value) throws TopiaException {
+        List<E> result = findAllContains("suiviLigneProduit", value);
+        return result;
+    }
+
+    public E findBycRUsine(CRUsine value) throws TopiaException {
+        // The property name must match the entity field exactly, including the lowercase c in
+        // cRUsine.
+        E result = (E) findByProperty("cRUsine", value);
+        return result;
+    }
+
+    public List<E> findAllBycRUsine(CRUsine value) throws TopiaException {
+        List<E> result = findAllByProperty("cRUsine", value);
+        return result;
+    }
+
+    public E findByUsine(Usine value) throws TopiaException {
+        E result = (E) findByProperty("usine", value);
+        return result;
+    }
+
+    public List<E> findAllByUsine(Usine value) throws TopiaException {
+        List<E> result = findAllByProperty("usine", value);
+        return result;
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public <U extends TopiaEntity> List<U> findUsages(Class<U> type, E entity) throws TopiaException {
+        // Only SuiviTour is checked as a referrer; any other type yields an empty list, never
+        // null.
+        List<?> result = new ArrayList();
+        if (type == SuiviTour.class) {
+            SuiviTourDAO dao = (SuiviTourDAO) getContext().getDAO(SuiviTour.class);
+            // A SuiviTour uses this entity when its suiviUsines collection contains it.
+            List tmp = dao.findAllContainsSuiviUsines(entity);
+            result.addAll(tmp);
+        }
+        return (List<U>)result;
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public Map<Class<? extends TopiaEntity>, List<? extends TopiaEntity>> findAllUsages(E entity) throws TopiaException {
+        // Capacity 1 matches the single referring type checked here.
+        Map<Class<? extends TopiaEntity>, List<? extends TopiaEntity>> result = new HashMap<Class<? extends TopiaEntity>, List<? extends TopiaEntity>>(1);
+        List<? extends TopiaEntity> list = null;
+        list = findUsages(SuiviTour.class, entity);
+        // Types with no usages are left out, so an empty map means nothing refers to the entity.
+        if (!list.isEmpty()) {
+            result.put(SuiviTour.class, list);
+        }
+        return result;
+    }
+
+}
