@@ -162,7 +162,7 @@ public abstract class SuiviTourDAOAbstract<E extends SuiviTour>
         List<?> result = new ArrayList();
         if (type == Tour.class) {
             TourDAO dao = (TourDAO) getContext().getDAO(Tour.class);
-            List<Tour> tmp = (List) dao.findAllBySuiviTour(entity);
+            List tmp = dao.findAllBySuiviTour(entity);
             result.addAll(tmp);
         }
         return (List<U>) result;

@@ -1,0 +1,7 @@
+package com.zalnevo.sandra.entities;
+
+/**
+ * Generic layer over InfoAccessDAOAbstract, typed so subclasses can narrow the entity.
+ */
+public class InfoAccessDAOImpl<E extends InfoAccess> extends InfoAccessDAOAbstract<E> {
+}

@@ -1,0 +1,45 @@
+package com.zalnevo.sandra.entities;
+
+import com.zalnevo.sandra.SandraEntityEnum;
+
+import java.util.List;
+
+import org.melravel.topia.TopiaException;
+import org.melravel.topia.persistence.TopiaDAOImpl;
+
+/**
+ * An abstract DAO to use to implement the entity {@link Label}.
+ */
+public abstract class LabelDAOAbstract<E extends Label> extends TopiaDAOImpl<E> {
+
+    @Override
+    public Class<E> getEntityClass() {
+        return (Class<E>) (Class) Label.class;
+    }
+
+    @Override
+    public SandraEntityEnum getTopiaEntityEnum() {
+        return SandraEntityEnum.Label;
+    }
+
+    /**
+     * The natural id is the pair (id, categorie); the same id may exist in several categories.
+     */
+    public E findByNaturalId(String id, String categorie) throws TopiaException {
+        return findByProperties(Label.PROPERTY_ID, id, Label.PROPERTY_CATEGORIE, categorie);
+    }
+
+    public List<E> findAllByCategorie(String categorie) throws TopiaException {
+        List<E> result = findAllByProperty(Label.PROPERTY_CATEGORIE, categorie);
+        return result;
+    }
+
+    /**
+     * Looks in every category and returns the first label with that id.
+     */
+    public E findById(String id) throws TopiaException {
+        E result = findByProperty(Label.PROPERTY_ID, id);
+        return result;
+    }
+
+} //LabelDAOAbstract

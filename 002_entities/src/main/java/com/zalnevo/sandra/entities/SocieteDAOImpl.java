@@ -1,0 +1,7 @@
+package com.zalnevo.sandra.entities;
+
+/**
+ * Concrete generic DAO; all behaviour comes from SocieteDAOAbstract.
+ */
+public class SocieteDAOImpl<E extends Societe> extends SocieteDAOAbstract<E> {
+}

@@ -1,0 +1,7 @@
+package com.zalnevo.sandra.entities.notifier;
+
+/**
+ * Concrete DAO bound to Cron.
+ */
+public class CronDAO extends CronDAOImpl<Cron> {
+}

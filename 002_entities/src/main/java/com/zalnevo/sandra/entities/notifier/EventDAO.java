@@ -1,0 +1,7 @@
+package com.zalnevo.sandra.entities.notifier;
+
+/**
+ * Concrete DAO bound to Event.
+ */
+public class EventDAO extends EventDAOImpl<Event> {
+}

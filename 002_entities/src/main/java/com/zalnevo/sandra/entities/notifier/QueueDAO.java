@@ -1,0 +1,7 @@
+package com.zalnevo.sandra.entities.notifier;
+
+/**
+ * Concrete DAO bound to Queue.
+ */
+public class QueueDAO extends QueueDAOImpl<Queue> {
+}

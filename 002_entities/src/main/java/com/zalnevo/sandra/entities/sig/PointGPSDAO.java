@@ -1,0 +1,7 @@
+package com.zalnevo.sandra.entities.sig;
+
+/**
+ * Concrete DAO bound to PointGPS.
+ */
+public class PointGPSDAO extends PointGPSDAOImpl<PointGPS> {
+}

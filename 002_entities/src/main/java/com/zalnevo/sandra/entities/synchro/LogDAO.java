@@ -1,0 +1,7 @@
+package com.zalnevo.sandra.entities.synchro;
+
+/**
+ * Concrete DAO bound to Log.
+ */
+public class LogDAO extends LogDAOImpl<Log> {
+}

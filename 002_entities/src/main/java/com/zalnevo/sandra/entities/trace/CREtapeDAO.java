@@ -1,0 +1,7 @@
+package com.zalnevo.sandra.entities.trace;
+
+/**
+ * Concrete DAO bound to CREtape.
+ */
+public class CREtapeDAO extends CREtapeDAOImpl<CREtape> {
+}

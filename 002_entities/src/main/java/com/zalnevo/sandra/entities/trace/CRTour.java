@@ -1,0 +1,9 @@
+package com.zalnevo.sandra.entities.trace;
+
+import org.melravel.topia.persistence.TopiaEntity;
+
+/**
+ * Report of a whole tour, sent by the truck. The server reads none of its values.
+ */
+public interface CRTour extends TopiaEntity {
+}

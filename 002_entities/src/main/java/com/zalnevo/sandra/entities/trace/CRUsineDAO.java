@@ -1,0 +1,7 @@
+package com.zalnevo.sandra.entities.trace;
+
+/**
+ * Concrete DAO bound to CRUsine.
+ */
+public class CRUsineDAO extends CRUsineDAOImpl<CRUsine> {
+}

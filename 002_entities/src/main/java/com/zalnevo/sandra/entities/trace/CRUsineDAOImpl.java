@@ -1,0 +1,7 @@
+package com.zalnevo.sandra.entities.trace;
+
+/**
+ * Extension point between the generated abstract DAO and the concrete DAO.
+ */
+public class CRUsineDAOImpl<E extends CRUsine> extends CRUsineDAOAbstract<E> {
+}
