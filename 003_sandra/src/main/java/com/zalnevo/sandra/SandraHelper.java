@@ -1,12 +1,17 @@
 package com.zalnevo.sandra;
 
+import com.zalnevo.sandra.entities.ActionSecurite;
+import com.zalnevo.sandra.entities.ActionSecuriteDAO;
 import com.zalnevo.sandra.entities.Camion;
 import com.zalnevo.sandra.entities.Eleveur;
+import com.zalnevo.sandra.entities.Etape;
 import com.zalnevo.sandra.entities.InfoAccess;
 import com.zalnevo.sandra.entities.Tour;
 import com.zalnevo.sandra.entities.UserIndicateurs;
 import com.zalnevo.sandra.entities.UserIndicateursDAO;
 import com.zalnevo.sandra.entities.trace.SuiviTour;
+import com.zalnevo.sandra.notifier.SandraNotifier;
+import com.google.common.collect.LinkedListMultimap;
 import com.google.common.collect.ListMultimap;
 
 import java.io.File;
@@ -321,6 +326,121 @@ public class SandraHelper {
             if (writer != null) {
                 writer.close();
             }
+        }
+    }
+
+    /**
+     * Notifies eventType when new eleveurs look like existing ones, as the duplicate-breeder export
+     * (ServiceWebImpl.searchBreederAsDuplicated) finds them: same ville, and one of the first two
+     * words of the raison sociale at most one edit away. The params are the sandra name and url,
+     * the new eleveurs' topiaIds ("a&&b&&") and the topiaIds of each one's look-alikes
+     * ("c##d##&&e##&&"). Nothing is sent when none is found.
+     */
+    public static void checkDuplicateBreeder(TopiaContext transaction, List<Eleveur> eleveurs, String eventType)
+            throws TopiaException {
+        ListMultimap<String, String> duplicates = LinkedListMultimap.create();
+        for (Eleveur eleveur : eleveurs) {
+            if (StringUtils.isEmpty(eleveur.getVille())) {
+                continue;
+            }
+            List<Eleveur> others = SandraDAOHelper.getEleveurDAO(transaction).findAllByVille(eleveur.getVille());
+            for (Eleveur other : others) {
+                if (!other.equals(eleveur) && isCloseName(eleveur.getRaisonSociale(), other.getRaisonSociale())) {
+                    duplicates.put(eleveur.getTopiaId(), other.getTopiaId());
+                }
+            }
+        }
+        if (!duplicates.isEmpty()) {
+            ApplicationConfig config = SandraConfig.getConfig();
+            new SandraNotifier().notifyEvent(eventType,
+                    SandraSchedulerConfigHelper.getSandraName(config),
+                    SandraSchedulerConfigHelper.getSandraUrl(config),
+                    convertToListForNotifier(duplicates.keySet()),
+                    convertToListOfListForNotifier(duplicates));
+        }
+    }
+
+    /**
+     * True when a word of the first two of name1 is at most one edit away from one of the first two
+     * of name2 (lower case, empty words ignored, as in the copied view of sandra-init.sql).
+     */
+    protected static boolean isCloseName(String name1, String name2) {
+        for (String word1 : firstTwoWords(name1)) {
+            for (String word2 : firstTwoWords(name2)) {
+                if (StringUtils.getLevenshteinDistance(word1, word2) < 2) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    protected static List<String> firstTwoWords(String name) {
+        List<String> words = new ArrayList<String>();
+        if (name != null) {
+            String[] parts = name.toLowerCase().split(" ", 3);
+            for (int i = 0; i < parts.length && i < 2; i++) {
+                if (!parts[i].isEmpty()) {
+                    words.add(parts[i]);
+                }
+            }
+        }
+        return words;
+    }
+
+    /**
+     * The silos of both eleveurs, for the kept one (eleveur). The duplicate's silos are re-pointed to
+     * the kept eleveur and taken out of the duplicate's list, so clearing that list afterwards does
+     * not detach them.
+     */
+    public static Collection<InfoAccess> mergeEleveurInfoAccess(Eleveur eleveur, Eleveur eleveurDuplicated) {
+        Collection<InfoAccess> result = new ArrayList<InfoAccess>();
+        if (eleveur.getAccesSilos() != null) {
+            result.addAll(eleveur.getAccesSilos());
+        }
+        if (eleveurDuplicated.getAccesSilos() != null) {
+            Collection<InfoAccess> silos = new ArrayList<InfoAccess>(eleveurDuplicated.getAccesSilos());
+            eleveurDuplicated.setAccesSilos(new ArrayList<InfoAccess>());
+            for (InfoAccess silo : silos) {
+                silo.setEleveur(eleveur);
+                result.add(silo);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Deletes the step (EtapeDAO.delete detaches its product lines and follow-ups). It leaves its
+     * tour's etapes first, since that list cascades and would save it again; the tour gets a new
+     * list, so a caller looping over the old one is not disturbed.
+     */
+    public static void deleteEtape(TopiaContext transaction, Etape etape) throws TopiaException {
+        Tour tour = etape.getTour();
+        if (tour != null && tour.getEtapes() != null) {
+            List<Etape> etapes = new ArrayList<Etape>(tour.getEtapes());
+            etapes.remove(etape);
+            tour.setEtapes(etapes);
+        }
+        SandraDAOHelper.getEtapeDAO(transaction).delete(etape);
+    }
+
+    /**
+     * An access above security level 1 is dangerous and needs a security action: one is created
+     * for the eleveur and the access, at the access's level and by login (null for a batch), unless
+     * the access already has one at that level.
+     */
+    public static void createActionSecuriteIfNeeded(TopiaContext transaction, String login, Eleveur eleveur,
+            InfoAccess infoAccess) throws TopiaException {
+        int niveauSecurite = infoAccess.getNiveauSecurite();
+        ActionSecuriteDAO actionDAO = SandraDAOHelper.getActionSecuriteDAO(transaction);
+        if (niveauSecurite > 1
+                && !actionDAO.existByProperties("infoAccess", infoAccess, "niveauSecurite", niveauSecurite)) {
+            ActionSecurite action = actionDAO.create();
+            action.setDateCreation(new Date());
+            action.setUserCreation(login);
+            action.setNiveauSecurite(niveauSecurite);
+            action.setInfoAccess(infoAccess);
+            eleveur.addActionSecurite(action);
         }
     }
 }

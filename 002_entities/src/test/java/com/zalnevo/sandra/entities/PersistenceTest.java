@@ -73,7 +73,9 @@ public class PersistenceTest {
 
         Camion found = camionDAO.findByNaturalId("C2", societe);
         assertEquals(camion, found);
-        assertNull(camionDAO.findByNaturalId("C2", SandraDAOHelper.getSocieteDAO(transaction).create()));
+        Societe other = SandraDAOHelper.getSocieteDAO(transaction).createByNaturalId("O" + System.nanoTime());
+        assertNull(camionDAO.findByNaturalId("C2", other));
+        SandraDAOHelper.getSocieteDAO(transaction).delete(other);
 
         // The drivers are found through the native SQL on the join table.
         camionDAO.delete(found);

@@ -13,8 +13,8 @@ import org.apache.commons.logging.LogFactory;
 import org.melravel.topia.TopiaException;
 
 /**
- * Finds or creates the Commande named by the row's code. It reports comment or active-state
- * changes to InjectorTour.
+ * Finds or creates the Commande named by the row's code. It reports comment changes to
+ * InjectorLigneProduit and active-state changes to InjectorTour.
  */
 public class InjectorCommande implements Injector {
 
@@ -60,7 +60,7 @@ public class InjectorCommande implements Injector {
         modifsCollector.add(Commande.class, "commentaire",
                 commande.getCommentaire(), ibu.getCommandeCommentaire());
         if (modifsCollector.isModified()) {
-            manager.getInjector(InjectorTour.class).setCommandeCommentaireIsModif(true);
+            manager.getInjector(InjectorLigneProduit.class).setCommandeCommentaireIsModif(true);
         }
         
         //Test actif

@@ -372,12 +372,6 @@ public class ManagerInjector
                             log.trace("Inject eleveur...");
                         }
                         injectorEleveur.inject(this, ibu);
-                        step = "injectorLigneProduit";
-                        if (log.isTraceEnabled())
-                        {
-                            log.trace("Inject ligne produit...");
-                        }
-                        injectorLigneProduit.inject(this, ibu);
                         step = "injectorCamion";
                         if (log.isTraceEnabled())
                         {
@@ -408,6 +402,12 @@ public class ManagerInjector
                             log.trace("Inject etape...");
                         }
                         injectorEtape.inject(this, ibu);
+                        step = "injectorLigneProduit";
+                        if (log.isTraceEnabled())
+                        {
+                            log.trace("Inject ligne produit...");
+                        }
+                        injectorLigneProduit.inject(this, ibu);
                         step = "injectorInfoChargement";
                         if (log.isTraceEnabled())
                         {

@@ -31,6 +31,13 @@ public class InjectorInfoChargement implements
         infoChargement = null;
     }
 
+    /**
+     * True when the last inject found a change (the value given to setNotifier), until clear.
+     */
+    public boolean isInfoChargementChanged() {
+        return infoChargement != null && infoChargement.isNotifier();
+    }
+
     @Override
     public void inject(ManagerInjector manager, Ibu ibu) throws TopiaException {
         // The changed flag ends up in notifier. A newly created record always notifies.

@@ -22,6 +22,9 @@ public class InjectorTour implements Injector {
     private final Log log = LogFactory.getLog(InjectorTour.class);
     protected Tour tour;
     
+    /** Set by InjectorCommande when the order's active state changed; it forces a MODIF notice. */
+    protected boolean commandeActifChange = false;
+    
     /**
      * @return la tournée
      */
@@ -36,6 +39,11 @@ public class InjectorTour implements Injector {
     @Override
     public void clear(){
         this.tour = null;
+        this.commandeActifChange = false;
+    }
+    
+    public void setCommandeActifChange(boolean commandeActifChange) {
+        this.commandeActifChange = commandeActifChange;
     }
     
     @Override
@@ -75,8 +83,8 @@ public class InjectorTour implements Injector {
                         && !this.tour.getDefautChauffeur().equals(manager.getChauffeur()))){
                 modif = true;
             }
-            //On force la modif si une commande a été rajoutée
-            if(manager.isCommandeCreated()){
+            //On force la modif si une commande a été rajoutée ou (dés)activée
+            if(manager.isCommandeCreated() || commandeActifChange){
                 modif = true;
             }
             if(modif){

@@ -1,0 +1,16 @@
+<#-- First line: the subject; the rest: the body. Variables: name, url, login, eleveurId, siloId,
+     modifications (one "property##old##new##" per change, joined with "&&"). -->
+[${notifications[0].name}] Silo modifié depuis un camion
+<#list notifications as n>
+<#assign eleveur = entity(n.eleveurId)!>
+<#assign silo = entity(n.siloId)!>
+Modification depuis un camion du silo ${(silo.nomAcces)!n.siloId} de l'éleveur ${(eleveur.code)!n.eleveurId} ${(eleveur.raisonSociale)!} ${(eleveur.ville)!} par ${n.login} :
+<#list n.modifications?split("&&") as modification>
+<#if modification?has_content>
+<#assign champ = modification?split("##")>
+  ${champ[0]} : '${(champ[1])!}' -> '${(champ[2])!}'
+</#if>
+</#list>
+  ${n.url}/appli/breeder/infoAccess/view.do?topiaId=${n.siloId?url}
+
+</#list>
