@@ -9,3 +9,9 @@ CREATE OR REPLACE VIEW sandra.copied AS
         NULLIF(lower(split_part(raisonSociale, ' ', 1)), '') AS name1,
         NULLIF(lower(split_part(raisonSociale, ' ', 2)), '') AS name2
     FROM sandra.eleveur;
+-- The roles of each user, by login, for the host's realm.
+CREATE OR REPLACE VIEW sandra.taasuser_roles AS
+    SELECT u.login, p.name AS role
+    FROM sandra.taasuser u
+    JOIN sandra.taasuser_principals up ON up.taasUser = u.topiaid
+    JOIN sandra.taasprincipal p ON p.topiaid = up.principals;

@@ -209,6 +209,7 @@ public class SandraHelper {
         userIndicateurs.setNbSecuMaj(0);
         userIndicateurs.setNbSynchGPRS(0);
         userIndicateurs.setNbSynchWifi(0);
+        userIndicateurs.setNbSynchAuto(0);
         userIndicateurs.setNbSynchKo(0);
         userIndicateurs.setNbNotifs(0);
         userIndicateurs.setNbOctetsReceivedGPRS(0);

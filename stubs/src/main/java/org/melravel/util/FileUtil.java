@@ -10,7 +10,7 @@ import java.util.regex.Pattern;
 
 public class FileUtil {
 
-    /** The files of the directory whose name matches the regex; empty for a missing directory. */
+    /** The files of the directory whose name contains a match of the regex; empty for a missing directory. */
     public static List<File> find(File directory, String regex, boolean recursive) {
         List<File> result = new ArrayList<File>();
         File[] files = directory.listFiles();
@@ -21,7 +21,7 @@ public class FileUtil {
                     if (recursive) {
                         result.addAll(find(file, regex, true));
                     }
-                } else if (pattern.matcher(file.getName()).matches()) {
+                } else if (pattern.matcher(file.getName()).find()) {
                     result.add(file);
                 }
             }

@@ -17,8 +17,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
+import javax.persistence.PersistenceException;
+
 import org.apache.commons.io.IOUtils;
-import org.hibernate.HibernateException;
 import org.hibernate.Session;
 import org.hibernate.SessionFactory;
 import org.hibernate.Transaction;
@@ -65,7 +66,7 @@ public class TopiaContextImpl implements TopiaContext {
                 }
             }
             sessionFactory = configuration.buildSessionFactory();
-        } catch (HibernateException e) {
+        } catch (PersistenceException e) {
             throw new TopiaNotFoundException("Can't build the root context", e);
         }
         String initSql = config.getProperty(INIT_SQL);
@@ -109,7 +110,7 @@ public class TopiaContextImpl implements TopiaContext {
                 }
             }
             tx.commit();
-        } catch (IOException | HibernateException e) {
+        } catch (IOException | PersistenceException e) {
             throw new TopiaNotFoundException("Can't run " + resource, e);
         }
     }
@@ -127,9 +128,15 @@ public class TopiaContextImpl implements TopiaContext {
     public void commitTransaction() throws TopiaException {
         try {
             transaction.commit();
-            transaction = session.beginTransaction();
-        } catch (HibernateException e) {
+        } catch (PersistenceException e) {
+            // The failed work is dropped so that the context stays usable.
+            if (transaction.isActive()) {
+                transaction.rollback();
+            }
+            session.clear();
             throw new TopiaException("Commit failed", e);
+        } finally {
+            transaction = session.beginTransaction();
         }
     }
 
@@ -139,7 +146,7 @@ public class TopiaContextImpl implements TopiaContext {
             transaction.rollback();
             session.clear();
             transaction = session.beginTransaction();
-        } catch (HibernateException e) {
+        } catch (PersistenceException e) {
             throw new TopiaException("Rollback failed", e);
         }
     }
@@ -160,7 +167,7 @@ public class TopiaContextImpl implements TopiaContext {
                 transaction.rollback();
             }
             session.close();
-        } catch (HibernateException e) {
+        } catch (PersistenceException e) {
             throw new TopiaException("Close failed", e);
         }
     }
@@ -184,7 +191,7 @@ public class TopiaContextImpl implements TopiaContext {
                 query.setMaxResults(endIndex - startIndex + 1);
             }
             return query.list();
-        } catch (HibernateException e) {
+        } catch (PersistenceException e) {
             throw new TopiaException("Query failed: " + hql, e);
         }
     }
@@ -193,7 +200,7 @@ public class TopiaContextImpl implements TopiaContext {
     public List findAll(String hql, Object... nameValuePairs) throws TopiaException {
         try {
             return createQuery(hql, nameValuePairs).list();
-        } catch (HibernateException e) {
+        } catch (PersistenceException e) {
             throw new TopiaException("Query failed: " + hql, e);
         }
     }

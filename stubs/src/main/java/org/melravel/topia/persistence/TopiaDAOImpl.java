@@ -10,8 +10,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.persistence.PersistenceException;
+
 import org.apache.commons.lang3.ClassUtils;
-import org.hibernate.HibernateException;
 import org.hibernate.Session;
 import org.melravel.topia.TopiaException;
 import org.melravel.topia.framework.TopiaContextImpl;
@@ -74,7 +75,7 @@ public abstract class TopiaDAOImpl<E extends TopiaEntity> implements TopiaDAO<E>
         try {
             session().save(entity);
             return entity;
-        } catch (HibernateException e) {
+        } catch (PersistenceException e) {
             throw new TopiaException("Can't create " + entity.getTopiaId(), e);
         }
     }
@@ -98,7 +99,7 @@ public abstract class TopiaDAOImpl<E extends TopiaEntity> implements TopiaDAO<E>
                 return entity;
             }
             return (E) session().merge(entity);
-        } catch (HibernateException e) {
+        } catch (PersistenceException e) {
             throw new TopiaException("Can't update " + entity.getTopiaId(), e);
         }
     }
@@ -111,7 +112,7 @@ public abstract class TopiaDAOImpl<E extends TopiaEntity> implements TopiaDAO<E>
             if (current != null) {
                 session().delete(current);
             }
-        } catch (HibernateException e) {
+        } catch (PersistenceException e) {
             throw new TopiaException("Can't delete " + entity.getTopiaId(), e);
         }
     }

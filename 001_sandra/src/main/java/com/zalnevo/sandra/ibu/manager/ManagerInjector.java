@@ -429,7 +429,6 @@ public class ManagerInjector
                         }
                         contextMigration.addErrorMsg(eee.getMessage());
                         contextMigration.getInjectorErrorLineNumbers().add(lineNumber);
-                        throw eee;
                     }
                     finally
                     {

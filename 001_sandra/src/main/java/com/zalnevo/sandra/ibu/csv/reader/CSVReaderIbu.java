@@ -55,5 +55,6 @@ public class CSVReaderIbu extends CSVReaderGeneric<Ibu> {
         mapping.put("produitEquipement", "produitEquipement");
         mapping.put("produitSilo", "produitSilo");
         mapping.put("chargementDate", "chargementDate");
+        mapping.put("chargementCompartiments", "chargementCompartiments");
     }
 }

@@ -1,0 +1,7 @@
+package com.zalnevo.sandra.services;
+
+/**
+ * Service of the IBU injection; it declares nothing yet.
+ */
+public interface InjectorIBU {
+}
