@@ -55,6 +55,7 @@ public class NotifierManager {
             // commits and closes the given transaction.
             if(scheduler == null){
                 scheduler = StdSchedulerFactory.getDefaultScheduler();
+                scheduler.start();
                 
                 StringBuilder sb = new StringBuilder();
                 sb.append("SELECT cron from ");
@@ -63,8 +64,8 @@ public class NotifierManager {
                 sb.append("cron.enable = :enable AND ");
                 sb.append("cron.expression IS NOT NULL AND ");
                 sb.append("cron.expression != '' AND ");
-                sb.append("(cron.dateStart IS NULL OR cron.dateStart >= :date) AND ");
-                sb.append("(cron.dateEnd IS NULL OR cron.dateEnd <= :date)");
+                sb.append("(cron.dateStart IS NULL OR cron.dateStart <= :date) AND ");
+                sb.append("(cron.dateEnd IS NULL OR cron.dateEnd >= :date)");
                 // Only enabled crons with a non-empty expression are selected, and their date
                 // bounds are compared with the current time.
                 List<Cron> crons = transaction.find(sb.toString(),
@@ -75,7 +76,7 @@ public class NotifierManager {
                     // Deleting first removes any job already registered under the same label, so
                     // scheduling it again does not clash with an existing one.
                     del(cron);
-                    addCron(cron);
+                    add(cron);
                 }
                 
                 log.info("Notifier started.");

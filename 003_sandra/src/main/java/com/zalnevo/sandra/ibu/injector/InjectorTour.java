@@ -61,6 +61,8 @@ public class InjectorTour implements Injector {
             this.tour.setDateLivraison(ibu.getTourDateLivraison());
             this.tour.setNumero(ibu.getTourNumero());
             this.tour.setCamion(manager.getCamion());
+            // a new tour is active: the tour searches keep only active tours
+            this.tour.setActif(true);
             
             // on signal une creation de tour
             SynchNumberManager.notifyTourChange(manager.getTransaction(), this.tour.getTopiaId(), 

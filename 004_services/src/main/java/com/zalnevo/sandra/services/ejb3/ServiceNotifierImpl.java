@@ -13,6 +13,7 @@ import com.zalnevo.sandra.notifier.SandraNotifier;
 import com.zalnevo.sandra.security.ProfilManager;
 import com.zalnevo.sandra.security.SecurityHelper;
 import com.zalnevo.sandra.services.LogicException;
+import com.zalnevo.sandra.services.ServiceNotifier;
 import com.zalnevo.sandra.services.local.ServiceNotifierLocal;
 import com.google.common.base.Preconditions;
 
@@ -35,7 +36,7 @@ import org.quartz.CronExpression;
 @Stateless
 @SecurityDomain(value = "sandra")
 @RunAsPrincipal("notifier")
-public class ServiceNotifierImpl extends BaseServiceImpl implements ServiceNotifierLocal {
+public class ServiceNotifierImpl extends BaseServiceImpl implements ServiceNotifier, ServiceNotifierLocal {
 
     
     /** Logger */
@@ -153,7 +154,7 @@ public class ServiceNotifierImpl extends BaseServiceImpl implements ServiceNotif
                 throw new LogicException("error.service.cron.already.exists");
             }
             // The cron exists already -> delete it from jobs
-            NotifierManager.getManager().del(cron);
+            NotifierManager.getManager().del(newCron);
         } else {
             if (dao.findByLabel(label) != null) {
                 throw new LogicException("error.service.cron.already.exists");
@@ -188,7 +189,7 @@ public class ServiceNotifierImpl extends BaseServiceImpl implements ServiceNotif
 
         dao.update(newCron);
 
-        NotifierManager.getManager().add(cron);
+        NotifierManager.getManager().add(newCron);
         
         return newCron;
     }

@@ -442,10 +442,10 @@ public class ServiceSuiviImpl extends BaseServiceImpl implements
 			suiviTour.setTopiaId(TopiaId.create(SuiviTour.class));
 			suiviTourDAO.update(suiviTour);
 					
+			SuiviTour suiviTourOld = tour.getSuiviTour();
 			tour.setSuiviTour(suiviTour);
 			tourDAO.update(tour);
 			
-			SuiviTour suiviTourOld = tour.getSuiviTour();
 			if(suiviTourOld != null &&
 			  !suiviTourOld.getTopiaId().equals(suiviTour.getTopiaId())){
 				// DATA HAVE CHANGE
@@ -949,7 +949,9 @@ public class ServiceSuiviImpl extends BaseServiceImpl implements
 			produits.addAll(etape.getProduits());					
 		}
 
-		statut = getStatutSteps(produits);
+		if (statut == null) {
+			statut = getStatutSteps(produits);
+		}
 		
 		int code = statut.getCode();
 		if (log.isDebugEnabled()){

@@ -166,7 +166,6 @@ public class ServiceWebImpl extends BaseServiceImpl implements ServiceWeb,
     public void createMissingPrincipalsForCamions(TopiaContext transaction) throws TopiaException {
         log.info("createMissingPrincipalsForCamions");
         CamionDAO camionDAO = SandraDAOHelper.getCamionDAO(transaction);
-        UserIndicateursDAO userIndicateursDAO = SandraDAOHelper.getUserIndicateursDAO(transaction);
         TaasPrincipalDAO taasPrincipalDAO = TopiaSecurityDAOHelper.getTaasPrincipalDAO(transaction);
         TaasUserDAO taasUserDAO = TopiaSecurityDAOHelper.getTaasUserDAO(transaction);
         List<Camion> camions = camionDAO.findAll();
@@ -176,7 +175,12 @@ public class ServiceWebImpl extends BaseServiceImpl implements ServiceWeb,
             TaasUser taasUser;
             if (userIndicateurs == null) {
                 //create taasUser & userIndicateurs
-                taasUser = taasUserDAO.create();
+                // A camion injected by IBU already has its user (same login) and indicators, not
+                // linked to it: those are reused.
+                taasUser = taasUserDAO.findByLogin(societe.getCode() + "-" + camion.getCode());
+                if (taasUser == null) {
+                    taasUser = taasUserDAO.create();
+                }
                 // The login follows the "<societe code>-<camion code>" pattern, for example
                 // "S1-C12". The personal principal of the camion uses the same string, and
                 // saveCamion builds it the same way.
@@ -184,9 +188,7 @@ public class ServiceWebImpl extends BaseServiceImpl implements ServiceWeb,
                 taasUser.setLink(societe.getTopiaId());
                 taasUser.setEnabled(true);
                 taasUser = taasUserDAO.update(taasUser);
-                userIndicateurs = userIndicateursDAO.createByNaturalId(taasUser);
-                userIndicateurs = SandraHelper.razUserIndicateurs(userIndicateurs);
-                userIndicateurs = userIndicateursDAO.update(userIndicateurs);
+                userIndicateurs = SandraHelper.createUserIndicateurIfDontExist(transaction, taasUser);
                 camion.setUserIndicateurs(userIndicateurs);
                 camion = camionDAO.update(camion);
             }
@@ -566,6 +568,7 @@ public class ServiceWebImpl extends BaseServiceImpl implements ServiceWeb,
     }
 
     @Override
+    @Transaction
     public Pair<Etape, SuiviEtape> getEtape(TopiaContext transaction,
             String topiaId) throws LogicException, TopiaException {
         if (log.isDebugEnabled()) {
@@ -987,7 +990,7 @@ public class ServiceWebImpl extends BaseServiceImpl implements ServiceWeb,
 
     @Override
     @Transaction
-    public void addCamionToCamionPrincipal(TopiaContext transaction, String camionId, String camionPrincipalId)
+    public void addCamionToCamionPrincipal(TopiaContext transaction, String camionPrincipalId, String camionId)
             throws LogicException, TopiaException {
         CamionDAO dao = SandraDAOHelper.getCamionDAO(transaction);
 
@@ -1116,7 +1119,7 @@ public class ServiceWebImpl extends BaseServiceImpl implements ServiceWeb,
             camions.add(camion);
         }
         chauffeur.clearCamions();
-        chauffeur.setCamions(camions);
+        chauffeur.addAllCamions(camions);
         dao.update(chauffeur);
     }
 
@@ -1830,9 +1833,9 @@ public class ServiceWebImpl extends BaseServiceImpl implements ServiceWeb,
         if (log.isDebugEnabled()) {
             log.debug("getAllUsers");
         }
-        String hql = "SELECT userIndicateur"
-                + " FROM " + UserIndicateurs.class.getName() + " userIndicateur"
-                + " JOIN userIndicateur.taasUser AS taasUser "
+        String hql = "SELECT userIndicateurs"
+                + " FROM " + UserIndicateurs.class.getName() + " userIndicateurs"
+                + " JOIN userIndicateurs.taasUser AS user "
                 + getUserHql(true);
         List<UserIndicateurs> users = ProfilManager.find(transaction, UserIndicateurs.class, hql);
         return users;
@@ -2418,6 +2421,7 @@ public class ServiceWebImpl extends BaseServiceImpl implements ServiceWeb,
         // The base is canonicalised as well, so that the prefix comparison works even when the
         // configured directory is a symlink or a relative path.
         File base = new File(dir).getCanonicalFile();
+        base.mkdirs();
         // The name is appended to the directory string, which already ends with a separator,
         // before canonicalisation. This way "." and ".." segments inside the name are collapsed
         // before the prefix check runs.
@@ -3034,7 +3038,7 @@ public class ServiceWebImpl extends BaseServiceImpl implements ServiceWeb,
                         + " AND act.infoAccess IS NOT NULL"
                         + " ORDER BY act.dateAction";
                 List<ActionSecurite> actions = (List<ActionSecurite>) transaction.findAll(query,
-                        "action", action, "silo", silo);
+                        "action", actionRestored, "silo", silo);
                 context.put("previousActions", actions);
             }
             Map<String, String> types = new HashMap<String, String>();
@@ -3157,7 +3161,7 @@ public class ServiceWebImpl extends BaseServiceImpl implements ServiceWeb,
 
     @Override
     @Transaction
-    public Eleveur registerBreederAsDuplicated(TopiaContext transaction, String eleveurId, String eleveurDuplicatedId)
+    public Eleveur registerBreederAsDuplicated(TopiaContext transaction, String eleveurDuplicatedId, String eleveurId)
             throws TopiaException, LogicException {
         ManagerInjector managerInjector = new ManagerInjector();
         managerInjector.setTransaction(transaction);
