@@ -18,6 +18,9 @@ public @interface Transaction {
     /** Commit on return; false for a read that is only closed. */
     boolean commit() default true;
 
-    /** The call needs a signed-in user; false for calls made by users who can't sign in. */
+    /**
+     * The call is made for a signed-in user; false for calls made by users who can't sign in. The
+     * host's realm signs users in, and the transaction opened is the same either way.
+     */
     boolean secure() default true;
 }
