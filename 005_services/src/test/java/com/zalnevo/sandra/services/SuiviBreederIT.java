@@ -8,8 +8,11 @@ import com.vividsolutions.jts.geom.Coordinate;
 import com.vividsolutions.jts.geom.GeometryFactory;
 import com.zalnevo.sandra.entities.Eleveur;
 import com.zalnevo.sandra.entities.InfoAccess;
+import com.zalnevo.sandra.entities.InfoAccessImpl;
 import com.zalnevo.sandra.entities.sig.PointGPS;
 import com.zalnevo.sandra.entities.sig.PointGPSImpl;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.melravel.topia.TopiaException;
@@ -91,5 +94,26 @@ public class SuiviBreederIT extends TruckTestSupport {
         InfoAccess stored = eleveur("E1").getAccesEleveur();
         assertEquals("Portail " + code, stored.getCommentaireSecurite());
         assertEquals(-1.7, stored.getGps().getPoint().getX(), 0);
+    }
+
+    /** A new breeder access and a new silo sent by the truck are stored with the breeder. */
+    @Test
+    public void newInfoAcces() throws Exception {
+        InfoAccess acces = new InfoAccessImpl();
+        acces.setCommentaireSecurite("Portail " + code);
+        InfoAccess silo = new InfoAccessImpl();
+        silo.setAccesSilo("Silo " + code);
+        silo.setGps(point(-1.7, 48.3));
+
+        serviceSuivi.updateInfoAcces(eleveur("E1").getTopiaId(), acces, Arrays.asList(silo));
+
+        Eleveur stored = serviceWeb.getEleveur(null, eleveur("E1").getTopiaId());
+        assertEquals("Portail " + code,
+                serviceWeb.getInfoAccess(null, stored.getAccesEleveur().getTopiaId()).getCommentaireSecurite());
+        InfoAccess storedSilo = null;
+        for (InfoAccess each : stored.getAccesSilos()) {
+            storedSilo = ("Silo " + code).equals(each.getAccesSilo()) ? each : storedSilo;
+        }
+        assertEquals(-1.7, serviceWeb.getInfoAccess(null, storedSilo.getTopiaId()).getGps().getPoint().getX(), 0);
     }
 }

@@ -244,7 +244,7 @@ public class ServiceSuiviImpl extends BaseServiceImpl implements
 				String accesEleveurId = accesEleveur.getTopiaId();
 				if(accesEleveurId==null) {
 					accesEleveur.setTopiaId(TopiaId.create(InfoAccess.class));
-					eleveur.setAccesEleveur(accesEleveur);
+					eleveur.setAccesEleveur(infoAccessDAO.create("topiaId", accesEleveur.getTopiaId()));
 				}
 				updateInfoAcces(transaction,true,eleveur,accesEleveur);
 			}
@@ -256,7 +256,7 @@ public class ServiceSuiviImpl extends BaseServiceImpl implements
 				String accesSiloId = accesSilo.getTopiaId();
 				if(accesSiloId==null) {
 					accesSilo.setTopiaId(TopiaId.create(InfoAccess.class));
-					eleveur.addAccesSilos(accesSilo);
+					eleveur.addAccesSilos(infoAccessDAO.create("topiaId", accesSilo.getTopiaId()));
 				}
 				updateInfoAcces(transaction,false,eleveur,accesSilo);
 			}
