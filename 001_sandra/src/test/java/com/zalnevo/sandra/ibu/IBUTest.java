@@ -11,6 +11,8 @@ import com.zalnevo.sandra.SandraConfig;
 import com.zalnevo.sandra.SandraConfig.SandraOption;
 import com.zalnevo.sandra.SandraDAOHelper;
 import com.zalnevo.sandra.SandraSchedulerConfigHelper;
+import com.zalnevo.sandra.entities.ActionSecurite;
+import com.zalnevo.sandra.entities.ActionSecuriteDAO;
 import com.zalnevo.sandra.entities.Camion;
 import com.zalnevo.sandra.entities.Chauffeur;
 import com.zalnevo.sandra.entities.Commande;
@@ -319,6 +321,11 @@ public class IBUTest {
         orphanPoints.add(e2.getTomtomGPS());
         orphanAccesses.add(e2.getAccesEleveur());
         orphanAccesses.addAll(e2.getAccesSilos());
+        // each breeder has a security action: the kept one's stays, the duplicate's goes with it
+        ActionSecuriteDAO actionDAO = SandraDAOHelper.getActionSecuriteDAO(transaction);
+        String kept = actionDAO.create("eleveur", e1, "commentaire", code).getTopiaId();
+        String duplicate = actionDAO.create("eleveur", e2, "commentaire", code).getTopiaId();
+        transaction.commitTransaction();
 
         ibu.injectEleveurDuplicated("STEO;TIEO;STE;TIE\n" + code + ";E2;" + code + ";E1\n"
                 + code + ";E9;" + code + ";E1\n");
@@ -334,6 +341,9 @@ public class IBUTest {
                 .findAllByCodeSocieteOld(code);
         assertEquals(1, doublons.size());
         assertEquals("E2", doublons.get(0).getCodeEleveurOld());
+        actionDAO = SandraDAOHelper.getActionSecuriteDAO(transaction);
+        assertEquals("E1", actionDAO.findByTopiaId(kept).getEleveur().getCode());
+        assertNull(actionDAO.findByTopiaId(duplicate));
     }
 
     /**
@@ -377,6 +387,9 @@ public class IBUTest {
             }
             for (Chauffeur chauffeur : findLike(Chauffeur.class, "code", code)) {
                 SandraDAOHelper.getChauffeurDAO(transaction).delete(chauffeur);
+            }
+            for (ActionSecurite action : findLike(ActionSecurite.class, "commentaire", code)) {
+                SandraDAOHelper.getActionSecuriteDAO(transaction).delete(action);
             }
             List<InfoAccess> accesses = new ArrayList<InfoAccess>(orphanAccesses);
             List<PointGPS> points = new ArrayList<PointGPS>(orphanPoints);

@@ -186,19 +186,19 @@ public class InjectorEleveurDuplicated implements Injector {
             // than removed from the database.
             for (InfoAccess silo : accesSilos) {
                 deleteAccesSilo(transaction, silo.getTopiaId());
-                
-                Collection<Note> notes = eleveur.getNotes();
-                if (notes != null) {
-                    for (Note note : notes) {
-                        noteDAO.delete(note);
-                    }
-                }
+            }
 
-                Collection<ActionSecurite> actionSecurites = eleveur.getActionSecurite();
-                if (actionSecurites != null) {
-                    for (ActionSecurite actionSecurite : actionSecurites) {
-                        actionSecuriteDAO.delete(actionSecurite);
-                    }
+            Collection<Note> notes = eleveurDuplicated.getNotes();
+            if (notes != null) {
+                for (Note note : notes) {
+                    noteDAO.delete(note);
+                }
+            }
+
+            Collection<ActionSecurite> actionSecurites = eleveurDuplicated.getActionSecurite();
+            if (actionSecurites != null) {
+                for (ActionSecurite actionSecurite : actionSecurites) {
+                    actionSecuriteDAO.delete(actionSecurite);
                 }
             }
         }
