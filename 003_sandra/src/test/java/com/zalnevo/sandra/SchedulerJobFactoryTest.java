@@ -33,6 +33,7 @@ import com.zalnevo.sandra.entities.notifier.Cron;
 import com.zalnevo.sandra.entities.notifier.Event;
 import com.zalnevo.sandra.entities.sig.PointGPS;
 import com.zalnevo.sandra.ibu.IBU;
+import com.zalnevo.sandra.ibu.IbuFileComparator;
 import com.zalnevo.sandra.notifier.SandraNotifier;
 
 import java.io.File;
@@ -41,6 +42,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -339,6 +341,19 @@ public class SchedulerJobFactoryTest {
             for (int i = 0; i < keys.length; i++) {
                 SandraConfig.getConfig().setOption(keys[i], saved[i]);
             }
+        }
+    }
+
+    /** The verifier's pattern sorts the done files by their date, as the IBU job's pattern does. */
+    @Test
+    public void ibuFilesSortByTheirDateWithTheVerifierAndTheIbuPatterns() {
+        String pattern = SandraSchedulerConfigHelper.getPatternFile(SandraConfig.getConfig());
+        List<File> sorted = Arrays.asList(new File("S1_sdra_20261212100000.txt"),
+                new File("S1_sdra_20261212100100.txt"), new File("S1_sdra_20261212100200.txt"));
+        for (String ibuPattern : new String[] {pattern, "^S1" + pattern}) {
+            List<File> files = new ArrayList<File>(Arrays.asList(sorted.get(2), sorted.get(0), sorted.get(1)));
+            Collections.sort(files, new IbuFileComparator(ibuPattern));
+            assertEquals(sorted, files);
         }
     }
 

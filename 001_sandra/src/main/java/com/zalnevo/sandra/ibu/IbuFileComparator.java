@@ -27,10 +27,10 @@ public class IbuFileComparator implements Comparator<File> {
         // Ordering only works when the pattern has a capturing group 1. Non-matching names sort
         // first, but when neither name matches, the result is -1 for both orders, which is not
         // consistent.
-        if (!matcher1.matches()) {
+        if (!matcher1.find()) {
             return -1;
         }
-        if (!matcher2.matches()) {
+        if (!matcher2.find()) {
             return 1;
         }
 
