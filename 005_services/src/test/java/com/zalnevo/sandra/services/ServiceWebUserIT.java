@@ -20,6 +20,8 @@ import javax.naming.Context;
 import javax.naming.InitialContext;
 
 import org.junit.Test;
+import org.melravel.topia.TopiaContext;
+import org.melravel.topia.TopiaSecurityDAOHelper;
 import org.melravel.topia.taas.entities.TaasPrincipal;
 import org.melravel.topia.taas.entities.TaasUser;
 import org.melravel.topia.taas.entities.TaasUserImpl;
@@ -131,6 +133,13 @@ public class ServiceWebUserIT extends ServiceWebTestSupport {
         assertEquals(societeLogin, admin.getSafeUser(null, id).getLogin());
 
         // the trucks' users ("synchro" principal), all for the administrator, the company's for its user
+        if (find(TaasPrincipal.class, "name", "synchro").isEmpty()) {
+            // a new database has none yet: saveCamion looks it up
+            TopiaContext transaction = begin();
+            TopiaSecurityDAOHelper.getTaasPrincipalDAO(transaction).create("name", "synchro");
+            transaction.commitTransaction();
+            transaction.closeContext();
+        }
         Camion camion = new CamionImpl();
         camion.setCode("K5");
         camion.setSociete(admin.getSociete(null, societeId));
