@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 
 import com.vividsolutions.jts.geom.Coordinate;
 import com.vividsolutions.jts.geom.GeometryFactory;
+import com.zalnevo.sandra.SandraDAOHelper;
 import com.zalnevo.sandra.entities.Eleveur;
 import com.zalnevo.sandra.entities.InfoAccess;
 import com.zalnevo.sandra.entities.InfoAccessImpl;
@@ -104,6 +105,7 @@ public class SuiviBreederIT extends TruckTestSupport {
         InfoAccess silo = new InfoAccessImpl();
         silo.setAccesSilo("Silo " + code);
         silo.setGps(point(-1.7, 48.3));
+        InfoAccess former = eleveur("E1").getAccesEleveur();
 
         serviceSuivi.updateInfoAcces(eleveur("E1").getTopiaId(), acces, Arrays.asList(silo));
 
@@ -115,5 +117,8 @@ public class SuiviBreederIT extends TruckTestSupport {
             storedSilo = ("Silo " + code).equals(each.getAccesSilo()) ? each : storedSilo;
         }
         assertEquals(-1.7, serviceWeb.getInfoAccess(null, storedSilo.getTopiaId()).getGps().getPoint().getX(), 0);
+        // the access it replaced, no longer the breeder's, is not deleted with the breeder
+        SandraDAOHelper.getInfoAccessDAO(transaction).delete(former);
+        transaction.commitTransaction();
     }
 }
