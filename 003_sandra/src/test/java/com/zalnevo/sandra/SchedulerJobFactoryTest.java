@@ -355,6 +355,10 @@ public class SchedulerJobFactoryTest {
             Collections.sort(files, new IbuFileComparator(ibuPattern));
             assertEquals(sorted, files);
         }
+        // names that the pattern does not match sort first, as equals
+        IbuFileComparator comparator = new IbuFileComparator(pattern);
+        assertEquals(0, comparator.compare(new File("a.txt"), new File("b.txt")));
+        assertEquals(-1, comparator.compare(new File("a.txt"), sorted.get(0)));
     }
 
     @Test

@@ -25,10 +25,9 @@ public class IbuFileComparator implements Comparator<File> {
         Matcher matcher2 = ibuFilePattern.matcher(name2);
 
         // Ordering only works when the pattern has a capturing group 1. Non-matching names sort
-        // first, but when neither name matches, the result is -1 for both orders, which is not
-        // consistent.
+        // first, and two of them are equal.
         if (!matcher1.find()) {
-            return -1;
+            return matcher2.find() ? -1 : 0;
         }
         if (!matcher2.find()) {
             return 1;

@@ -42,7 +42,7 @@ public abstract class TruckTestSupport extends HostTestSupport {
 
     protected String code = "N" + System.nanoTime();
 
-    /** The truck user of K1; its password is its login. */
+    /** The truck user of K1; the users injection sets its password to its login. */
     protected String login = code + "-" + code + "K1";
 
     protected ServiceSuivi serviceSuivi;
@@ -64,6 +64,7 @@ public abstract class TruckTestSupport extends HostTestSupport {
         ibu.injectChauffeurs("trigramme;societe;nom;prenom;code;transporteur;CAM1;CAM2\n"
                 + code + "R;" + code + ";Martin;Paul;" + code + "D;" + code + "T;" + code + "K1;\n");
         ibu.injectIBUContent(HEADER + ibuLine("C1", "E1", "1") + ibuLine("C2", "E2", "1") + ibuLine("C3", "E1", "2"));
+        ibu.injectUsers("name;email;passwd;principal\n" + login + ";;" + login + ";\n");
         context = remote(login, login);
         serviceSuivi = (ServiceSuivi) context.lookup("ServiceSuiviImpl/remote");
         serviceTour = (ServiceTour) context.lookup("ServiceTourImpl/remote");

@@ -51,11 +51,13 @@ import com.google.common.collect.Lists;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.security.SecureRandom;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import org.apache.commons.lang3.RandomStringUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.melravel.topia.TopiaContext;
@@ -305,7 +307,10 @@ public class ManagerInjector
         {
             try
             {
-                transaction.closeContext();
+                if (transaction != null)
+                {
+                    transaction.closeContext();
+                }
             }
             catch (TopiaException ex)
             {
@@ -429,6 +434,9 @@ public class ManagerInjector
                         }
                         contextMigration.addErrorMsg(eee.getMessage());
                         contextMigration.getInjectorErrorLineNumbers().add(lineNumber);
+                        // what the failed ibu wrote before its error is not committed
+                        transaction.rollbackTransaction();
+                        createdEleveurs.clear();
                     }
                     finally
                     {
@@ -443,6 +451,8 @@ public class ManagerInjector
                             createdEleveurs.clear();
                         } catch (TopiaException ex) {
                             log.error("Cant commit transaction", ex);
+                            contextMigration.addErrorMsg(ex.getMessage());
+                            contextMigration.getInjectorErrorLineNumbers().add(lineNumber);
                         }
                     }
                 }
@@ -919,7 +929,9 @@ public class ManagerInjector
     {
 
         String login = camion.getSociete().getCode() + "-" + camion.getCode();
-        String password = login;
+        // The password is drawn at random, as saveUser does; the users injection sets the one that the
+        // truck signs in with.
+        String password = RandomStringUtils.random(7, 0, 0, true, true, null, new SecureRandom());
         TaasUserDAO userDAO = TopiaSecurityDAOHelper.getTaasUserDAO(getTransaction());
         TaasPrincipalDAO principalDAO = TopiaSecurityDAOHelper.getTaasPrincipalDAO(getTransaction());
 

@@ -3,6 +3,7 @@ package com.zalnevo.sandra.ibu.manager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.zalnevo.sandra.SandraDAOHelper;
@@ -32,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.melravel.topia.TopiaContext;
 import org.melravel.topia.TopiaSecurityDAOHelper;
+import org.melravel.topia.taas.TaasUtil;
 import org.melravel.topia.taas.entities.TaasUser;
 
 /**
@@ -86,6 +88,12 @@ public class ManagerInjectorTest {
         assertFalse(context.getInjectorErrorLineNumbers().contains(3));
 
         Societe societe = SandraDAOHelper.getSocieteDAO(transaction).findByCode(code);
+        // nothing of the failed line stays
+        assertNull(SandraDAOHelper.getEleveurDAO(transaction).findByNaturalId(societe, "E3"));
+        assertNull(SandraDAOHelper.getCommandeDAO(transaction).findByProperties("numero", code + "C4"));
+        // the truck's account is not signed in to with its login
+        TaasUser user = TopiaSecurityDAOHelper.getTaasUserDAO(transaction).findByLogin(code + "-K1");
+        assertFalse(TaasUtil.hash(user.getLogin()).equals(user.getPassword()));
         Camion camion = SandraDAOHelper.getCamionDAO(transaction).findByNaturalId("K1", societe);
         assertTrue(camion.isActif());
         List<Tour> tours = SandraDAOHelper.getTourDAO(transaction).findAllByCamion(camion);
