@@ -65,6 +65,9 @@ public class ServiceWebBreederIT extends ServiceWebTestSupport {
         assertEquals(Arrays.asList("E1", "E2", "E3"), codes(admin.getEleveurs(null, null, null, null,
                 camion("K1").getTopiaId(), societeId, new SimpleDateFormat("dd/MM/yyyy").parse("15/01/2027"), null, 0, 10, null, 0)));
         assertEquals(3, societeUser.getEleveurs(null, 0, 10, "code", 1).size());
+        // the GPS state and the security level are joined by OR on request, else by AND
+        assertEquals(3, admin.getEleveursCount(null, null, "GPS_EMPTY", "5", null, societeId, null, "OR"));
+        assertEquals(0, admin.getEleveursCount(null, null, "GPS_EMPTY", "5", null, societeId, null, "ET"));
 
         Eleveur e3 = societeUser.getEleveur(null, eleveur("E3").getTopiaId());
         e3.setRaisonSociale("Lebreton Anne et Paul");
@@ -164,6 +167,11 @@ public class ServiceWebBreederIT extends ServiceWebTestSupport {
         note.setContentType("text/plain");
         String id = local().saveNote(null, note, input("Au fond de la cour")).getTopiaId();
         assertLogic("error.service.note.exist", () -> local().saveNote(null, note, input("x")));
+        // the note itself is saved again under its name
+        Note same = admin.getNote(null, id);
+        same.setDescription("Plan d'accès à jour");
+        local().saveNote(null, same, input("Au fond de la cour"));
+        assertEquals("Plan d'accès à jour", admin.getNote(null, id).getDescription());
 
         String e1 = eleveur("E1").getTopiaId();
         societeUser.addNote(null, e1, id);

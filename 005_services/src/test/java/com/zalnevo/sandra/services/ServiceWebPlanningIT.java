@@ -62,7 +62,7 @@ public class ServiceWebPlanningIT extends ServiceWebTestSupport {
         TopiaContext transaction = begin();
         try {
             SandraDAOHelper.getTourDAO(transaction).delete(SandraDAOHelper.getTourDAO(transaction).findByTopiaId(tourB));
-            for (String societe : Arrays.asList(code + "B", code + "N")) {
+            for (String societe : Arrays.asList(code + "B", code + "M")) {
                 for (Object camion : transaction.findAll("FROM " + Camion.class.getName() + " c WHERE c.societe.code = :c",
                         "c", societe)) {
                     SandraDAOHelper.getCamionDAO(transaction).delete((Camion) camion);
@@ -173,6 +173,9 @@ public class ServiceWebPlanningIT extends ServiceWebTestSupport {
         societe.setCode(code + "N");
         assertEquals(code + "N", admin.getSociete(null, admin.saveSociete(null, societe).getTopiaId()).getCode());
         assertLogic("error.service.societe.already.exists", () -> admin.saveSociete(null, societe));
+        Societe renamed = find(Societe.class, "code", code + "N").get(0);
+        renamed.setCode(code + "M");
+        assertEquals(code + "M", admin.getSociete(null, admin.saveSociete(null, renamed).getTopiaId()).getCode());
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.zalnevo.sandra.entities.LabelImpl;
 import com.zalnevo.sandra.entities.UserIndicateurs;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 import java.util.regex.Matcher;
@@ -131,6 +132,10 @@ public class ServiceWebUserIT extends ServiceWebTestSupport {
         String id = page.get(logins.indexOf(societeLogin)).getTopiaId();
         assertEquals(societeLogin, admin.getUserIndicateurs(null, id).getTaasUser().getLogin());
         assertEquals(societeLogin, admin.getSafeUser(null, id).getLogin());
+        // the page is sorted
+        List<String> ascending = ids(admin.getUserIndicateurs(null, false, 0, all, "login", 0));
+        Collections.reverse(ascending);
+        assertEquals(ascending, ids(admin.getUserIndicateurs(null, false, 0, all, "login", 1)));
 
         // the trucks' users ("synchro" principal), all for the administrator, the company's for its user
         if (find(TaasPrincipal.class, "name", "synchro").isEmpty()) {

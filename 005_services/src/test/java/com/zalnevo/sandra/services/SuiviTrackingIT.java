@@ -1,6 +1,7 @@
 package com.zalnevo.sandra.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import com.zalnevo.sandra.entities.Etape;
@@ -83,6 +84,10 @@ public class SuiviTrackingIT extends TruckTestSupport {
         reopen();
         assertEquals(1, tour(1).getSuiviTour().getSuiviEtapes().size());
         assertEquals(secondId, tour(1).getSuiviTour().getSuiviEtapes().get(0).getTopiaId());
+        // sent twice before the tour's tracking
+        Tour other = tour(2);
+        serviceSuivi.updateSuiviEtape(other.getTopiaId(), etape(other, 1).getTopiaId(), first);
+        assertNotNull(serviceSuivi.updateSuiviEtape(other.getTopiaId(), etape(other, 1).getTopiaId(), second));
     }
 
     /** An unknown tour gets no tracking. */

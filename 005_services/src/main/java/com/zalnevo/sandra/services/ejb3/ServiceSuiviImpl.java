@@ -616,7 +616,7 @@ public class ServiceSuiviImpl extends BaseServiceImpl implements
 			suiviEtape.setCREtape(crEtape);
 			
 			// BEFORE CHECK DATA
-			if(!suiviTour.isSuiviEtapesEmpty() && suiviTour.getSuiviEtapes().contains(suiviEtapeOld)) {
+			if(suiviTour != null && !suiviTour.isSuiviEtapesEmpty() && suiviTour.getSuiviEtapes().contains(suiviEtapeOld)) {
 				suiviTour.removeSuiviEtapes(suiviEtapeOld);
 			}
 	        
@@ -718,6 +718,7 @@ public class ServiceSuiviImpl extends BaseServiceImpl implements
 		
 		}else{
 			log.error("SuiviTour is null for tour "+topiaIdTourCurrent);
+			return null;
 		}
 		
 		

@@ -1216,6 +1216,7 @@ public class ServiceWebImpl extends BaseServiceImpl implements ServiceWeb,
                     throw new LogicException("error.service.societe.already.exists");
                 }
             }
+            societe2.setCode(code);
             if (log.isInfoEnabled()) {
                 log.info("update societe " + societe2.getTopiaId());
             }
@@ -1559,9 +1560,9 @@ public class ServiceWebImpl extends BaseServiceImpl implements ServiceWeb,
             Integer nivSecuAsInt = Integer.parseInt(nivSecu);
 
             // gps et niveau de securite (le niveau -1 == aucun acces silo)
-            if (StringUtils.isEmpty(operator)) {
-                // With both a GPS state and a security level, the caller may join them with any
-                // operator. When none is given, AND is used.
+            if (!"OR".equalsIgnoreCase(operator)) {
+                // With both a GPS state and a security level, the caller may join them with OR.
+                // Any other operator, or none, gives AND.
                 operator = "AND";
             }
             query += " (" + this.getGpsQuery(gpsKey) + " " + operator + " eleveur.accesEleveur.niveauSecurite = :nivSecu) AND";
@@ -1932,17 +1933,16 @@ public class ServiceWebImpl extends BaseServiceImpl implements ServiceWeb,
                 + " WHERE userIndicateurs.taasUser IN ("
                 + "SELECT user FROM " + TaasUser.class.getName() + " user";
         hql += getUserIndicateurHql(viewCamion);
-        // Sorting on these four keys uses the TaasUser alias; any other key uses the
-        // userIndicateurs alias. The ORDER BY is appended before the closing parenthesis, so it
-        // ends up inside the IN subquery.
+        hql += ")";
+        // Sorting on these four keys uses the TaasUser of the indicators; any other key uses the
+        // userIndicateurs alias. The ORDER BY follows the IN subquery, so it sorts the page.
         if ("login".equals(sortCriterion) || "email".equals(sortCriterion)
                 || "lastConnectionDate".equals(sortCriterion)
                 || "link".equals(sortCriterion)) {
-            hql += SandraHelper.addOrder("user", true, sortCriterion, sortDirection);
+            hql += SandraHelper.addOrder("userIndicateurs.taasUser", true, sortCriterion, sortDirection);
         } else {
             hql += SandraHelper.addOrder("userIndicateurs", true, sortCriterion, sortDirection);
         }
-        hql += ")";
 
         List<UserIndicateurs> users = ProfilManager.findWithBounds(transaction, UserIndicateurs.class, hql,
                 startIndex, endIndex);
@@ -2441,10 +2441,9 @@ public class ServiceWebImpl extends BaseServiceImpl implements ServiceWeb,
     public Note saveNote(TopiaContext transaction, Note note, InputStream inputStream)
             throws TopiaException, LogicException {
         NoteDAO dao = SandraDAOHelper.getNoteDAO(transaction);
-        // A name already in use is refused even when the note being saved is that same note. The
-        // name also decides the file path.
+        // A name already in use by another note is refused. The name also decides the file path.
         Note noteByNom = dao.findByNom(note.getNom());
-        if (noteByNom != null) {
+        if (noteByNom != null && !noteByNom.getTopiaId().equals(note.getTopiaId())) {
             throw new LogicException("error.service.note.exist");
         }
 
@@ -2748,6 +2747,7 @@ public class ServiceWebImpl extends BaseServiceImpl implements ServiceWeb,
             infoAccessOld.setNiveauSecurite(-1);
             infoAccessOld.setEtat(InfoAccessEtat.INFOACCESS_ACTIF);
             infoAccessOld.setType(0);
+            breederOld.setAccesEleveur(infoAccessOld);
         }
 
         // notification
@@ -3188,7 +3188,7 @@ public class ServiceWebImpl extends BaseServiceImpl implements ServiceWeb,
                 + "regexp_replace(e.telephone, '[. -]' ,'', 'g') as eTelephone,\n"
                 + "regexp_replace(e.mobile, '[. -]' ,'', 'g') as eMobile,\n"
                 + "CASE WHEN e.nbTomTomGPSModif=2147483647 THEN 'Verrouillé'\n"
-                + "    WHEN e.nbTomTomGPSModif=0 THEN 'Non-renseigné'\n"
+                + "    WHEN e.tomtomGPS IS NULL THEN 'Non-renseigné'\n"
                 + "    ELSE 'Renseigné'\n"
                 + "END as eGps,\n"
                 + "count(i.topiaid) as eNbSilos,\n"
@@ -3213,6 +3213,7 @@ public class ServiceWebImpl extends BaseServiceImpl implements ServiceWeb,
                 + "e.telephone,\n"
                 + "e.mobile,\n"
                 + "e.nbTomTomGPSModif,\n"
+                + "e.tomtomGPS,\n"
                 + "sc.code,\n"
                 + "c.code,\n"
                 + "c.raisonSociale,\n"
