@@ -262,11 +262,11 @@ public class SandraConfig {
         }
 
         public void setTransient(boolean isTransient) {
-            this.isTransient = false;
+            this.isTransient = isTransient;
         }
 
         public void setFinal(boolean isFinal) {
-            this.isFinal = false;
+            this.isFinal = isFinal;
         }
 
     }

@@ -6,6 +6,7 @@ import com.zalnevo.sandra.ibu.IBU;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.lang.StringUtils;
@@ -13,6 +14,7 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.melravel.i18n.I18n;
 import org.melravel.topia.TopiaContext;
+import org.melravel.topia.TopiaException;
 import org.melravel.util.ApplicationConfig;
 import org.quartz.CronTrigger;
 import org.quartz.JobDataMap;
@@ -120,20 +122,29 @@ public class SandraScheduler {
     }
 
     /**
-     * On any failure the error is logged and null is returned.
+     * On any failure the error is logged and an empty list is returned. The transaction is closed.
      */
     public static List<Societe> getAllSociete() {
+        TopiaContext transaction = null;
         try {
             TopiaContext ibuRootContext = SandraSchedulerConfigHelper.getSchedulerRootContext();
-            TopiaContext transaction = ibuRootContext.beginTransaction();
+            transaction = ibuRootContext.beginTransaction();
             SocieteDAO societeDAO = null;
             societeDAO = SandraDAOHelper.getSocieteDAO(transaction);
             return societeDAO.findAll();
         } catch (Exception e) {
             log.error("Failed to get all societe", e);
+        } finally {
+            if (transaction != null) {
+                try {
+                    transaction.closeContext();
+                } catch (TopiaException e) {
+                    log.error("Failed to close transaction", e);
+                }
+            }
         }
 
-        return null;
+        return new ArrayList<Societe>();
     }
 
     /**

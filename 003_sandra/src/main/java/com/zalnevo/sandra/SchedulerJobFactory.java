@@ -318,8 +318,8 @@ public class SchedulerJobFactory {
                          userIndicateurs = userIndicateursDAO.create();
                          userIndicateurs.setTaasUser(user);
                          userIndicateurs = userIndicateursDAO.update(userIndicateurs);
+                         allUserIndicateurs.add(userIndicateurs);
                     }
-                    allUserIndicateurs.add(userIndicateurs);
                 }
                 log.info((allUserIndicateurs.size() - allUserIndicateursSize) + " users indicateurs created");
              }

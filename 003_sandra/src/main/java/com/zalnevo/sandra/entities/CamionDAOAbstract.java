@@ -55,7 +55,7 @@ public abstract class CamionDAOAbstract<E extends Camion> extends TopiaDAOImpl<E
          
     	// Native SQL over the join table finds every chauffeur that lists this camion among its
     	// default camions, matched by topiaId.
-    	List<Chauffeur> list2 = getContext().getHibernate().createSQLQuery("SELECT main.topiaid from chauffeur main, camions_defautchauffeurs secondary where main.topiaid=secondary.defautChauffeurs and secondary.camions=:camionId").addEntity("main", SandraDAOHelper.getImplementationClass(Chauffeur.class)).setParameter("camionId", entity.getTopiaId()).list();
+    	List<Chauffeur> list2 = getContext().getHibernate().createSQLQuery("SELECT {main.*} from chauffeur main, camions_defautchauffeurs secondary where main.topiaid=secondary.defautChauffeurs and secondary.camions=:camionId").addEntity("main", SandraDAOHelper.getImplementationClass(Chauffeur.class)).setParameter("camionId", entity.getTopiaId()).list();
     	// removeCamions is called on each chauffeur so the link is dropped from the chauffeur's
     	// side before the row goes.
     	for (Chauffeur item : list2) {

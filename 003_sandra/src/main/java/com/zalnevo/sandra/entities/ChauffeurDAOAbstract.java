@@ -50,7 +50,7 @@ public abstract class ChauffeurDAOAbstract<E extends Chauffeur> extends TopiaDAO
         // The camion link lives in the join table camions_defautchauffeurs, so a native query
         // finds the camions. The rows are mapped onto the Camion implementation class, and the
         // topiaId is bound as a parameter.
-        List<Camion> list3 = getContext().getHibernate().createSQLQuery("SELECT main.topiaid from camion main, camions_defautchauffeurs secondary where main.topiaid=secondary.camions and secondary.defautChauffeurs=:chauffeurId").addEntity("main", SandraDAOHelper.getImplementationClass(Camion.class)).setString("chauffeurId", entity.getTopiaId()).list();
+        List<Camion> list3 = getContext().getHibernate().createSQLQuery("SELECT {main.*} from camion main, camions_defautchauffeurs secondary where main.topiaid=secondary.camions and secondary.defautChauffeurs=:chauffeurId").addEntity("main", SandraDAOHelper.getImplementationClass(Camion.class)).setString("chauffeurId", entity.getTopiaId()).list();
         for (Camion item : list3){
             item.removeDefautChauffeurs(entity);
         }

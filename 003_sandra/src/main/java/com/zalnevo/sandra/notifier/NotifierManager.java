@@ -189,6 +189,7 @@ public class NotifierManager {
             }catch (TopiaException te) {
                 log.error("Error in notification",te);
                 JobExecutionException e2 = new JobExecutionException(te, true);
+                throw e2;
             }
         }
     }

@@ -54,15 +54,11 @@ public class InjectorInfoChargement implements
         }
 
         // check for changes;
-        if (!changed && infoChargement.getDate() != null
-                && ibu.getChargementDate() != null
-                && ibu.getChargementDate() != null
+        if (!changed && ibu.getChargementDate() != null
                 && !ibu.getChargementDate().equals(infoChargement.getDate())) {
             changed = true;
         }
-        if (!changed && infoChargement.getCompartiments() != null
-                && ibu.getChargementCompartiments() != null
-                && ibu.getChargementCompartiments() != null
+        if (!changed && ibu.getChargementCompartiments() != null
                 && !ibu.getChargementCompartiments().equals(
                         infoChargement.getCompartiments())) {
             changed = true;

@@ -144,8 +144,8 @@ public class InjectorLigneProduit implements
             // Si le produit change de silo ou qté à charger on notifie aussi
             boolean nomSiloChanged = ( ligneProduit.getSilo() == null &&
                             ibu.getProduitSilo() != null) ||
-                    ibu.getProduitSilo() == null ||
-                    !ibu.getProduitSilo().equals(ligneProduit.getSilo().getNomAcces());
+                    (ibu.getProduitSilo() == null ? ligneProduit.getSilo() != null :
+                    !ibu.getProduitSilo().equals(ligneProduit.getSilo().getNomAcces()));
             if ( nomSiloChanged ||
                     ligneProduit.getQuantiteACharger() != ibu
                             .getProduitQuantiteAChargee() ||

@@ -80,6 +80,12 @@ public class InjectorEleveurDuplicated implements
 
             Eleveur eleveurOld = (Eleveur) eleveurDAO.findByProperties("code",
                     ibu.getCodeEleveurOld(), "societe", societeOld);
+            // A breeder missing from its company changes nothing either.
+            if (eleveurNew == null || eleveurOld == null) {
+                log.warn("Eleveur '" + (eleveurNew == null ? ibu.getCodeEleveurNew()
+                        : ibu.getCodeEleveurOld()) + "' not found");
+                return;
+            }
 
             // The new breeder is the one kept and the old one is deleted. Merge is off, so the old
             // breeder's active silo accesses are marked deleted, not moved.
@@ -191,20 +197,21 @@ public class InjectorEleveurDuplicated implements
             // Each access is marked deleted through deleteAccesSilo rather than removed.
             for (InfoAccess silo : accesSilos) {
                 deleteAccesSilo(transaction, silo.getTopiaId());
+            }
 
-                Collection<Note> notes = eleveur.getNotes();
-                if (notes != null) {
-                    for (Note note : notes) {
-                        noteDAO.delete(note);
-                    }
+            // The duplicated breeder's notes and security actions go with it.
+            Collection<Note> notes = eleveurDuplicated.getNotes();
+            if (notes != null) {
+                for (Note note : notes) {
+                    noteDAO.delete(note);
                 }
+            }
 
-                Collection<ActionSecurite> actionSecurites = eleveur
-                        .getActionSecurite();
-                if (actionSecurites != null) {
-                    for (ActionSecurite actionSecurite : actionSecurites) {
-                        actionSecuriteDAO.delete(actionSecurite);
-                    }
+            Collection<ActionSecurite> actionSecurites = eleveurDuplicated
+                    .getActionSecurite();
+            if (actionSecurites != null) {
+                for (ActionSecurite actionSecurite : actionSecurites) {
+                    actionSecuriteDAO.delete(actionSecurite);
                 }
             }
         }
