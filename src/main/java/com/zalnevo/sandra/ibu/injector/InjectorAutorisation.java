@@ -25,16 +25,16 @@ public class InjectorAutorisation implements Injector {
 
     final private Log log = LogFactory.getLog(InjectorAutorisation.class);
     
-    protected TaasPrincipal data;
+    protected TaasPrincipal principal;
 
     @Override
     public TaasPrincipal getObject() {
-        return data;
+        return principal;
     }
 
     @Override
     public void clear() {
-        data = null;
+        principal = null;
     }
 
     /**
@@ -48,12 +48,12 @@ public class InjectorAutorisation implements Injector {
         TaasPrincipalDAO principalDAO = TopiaSecurityDAOHelper.getTaasPrincipalDAO(manager.getTransaction());
         TaasAuthorizationDAO authorizationDAO = TopiaSecurityDAOHelper.getTaasAuthorizationDAO(manager.getTransaction());
        
-        data = principalDAO.findByName(autorisation.getPrincipal());
+        principal = principalDAO.findByName(autorisation.getPrincipal());
         // A new principal gets an empty list, so the contains check below has a list to test.
-        if (data == null) {
-            data = principalDAO.create();
-            data.setName(autorisation.getPrincipal());
-            data.setAuthorizations(new ArrayList<TaasAuthorization>());
+        if (principal == null) {
+            principal = principalDAO.create();
+            principal.setName(autorisation.getPrincipal());
+            principal.setAuthorizations(new ArrayList<TaasAuthorization>());
         }
         
         String expression = autorisation.getExpression();
@@ -77,14 +77,14 @@ public class InjectorAutorisation implements Injector {
     
             // Authorizations are shared: an existing one with the same expression and mask is
             // reused rather than created again.
-            TaasAuthorization value = authorizationDAO.findByProperties("expression", expression, "actions", actions);
-            if (value == null) {
-                value = authorizationDAO.create();
-                value.setExpression(expression);
-                value.setActions(actions);
+            TaasAuthorization authorization = authorizationDAO.findByProperties("expression", expression, "actions", actions);
+            if (authorization == null) {
+                authorization = authorizationDAO.create();
+                authorization.setExpression(expression);
+                authorization.setActions(actions);
             }
-            if (!data.getAuthorizations().contains(value)) {
-                data.addAuthorizations(value);
+            if (!principal.getAuthorizations().contains(authorization)) {
+                principal.addAuthorizations(authorization);
             }
         }
     }

@@ -245,11 +245,11 @@ public class InjectorEleveurDuplicated implements Injector {
         }
 
         InfoAccessDAO dao = SandraDAOHelper.getInfoAccessDAO(transaction);
-        InfoAccess infoAccess2 = dao.findByTopiaId(infoAccessTopiaId);
+        InfoAccess infoAccess = dao.findByTopiaId(infoAccessTopiaId);
         // The silo stays in the database with state INFOACCESS_SUPPR. The id must name an existing
         // InfoAccess.
-        infoAccess2.setEtat(InfoAccessEtat.INFOACCESS_SUPPR);
-        dao.update(infoAccess2);
+        infoAccess.setEtat(InfoAccessEtat.INFOACCESS_SUPPR);
+        dao.update(infoAccess);
     }
 
 }

@@ -769,23 +769,23 @@ public class ManagerInjector
     }
 
     public void injectAutorisations(MigrationContext contextMigration,
-                                    List<IbuAutorisation> data)
+                                    List<IbuAutorisation> autorisations)
     {
         try
         {
             transaction = getRootContext().beginTransaction();
             InjectorAutorisation injector = getInjector(InjectorAutorisation.class);
             int lineNumber = 0;
-            for (IbuAutorisation event : data)
+            for (IbuAutorisation autorisation : autorisations)
             {
                 lineNumber++;
-                if (event != null)
+                if (autorisation != null)
                 {
                     try
                     {
-                        log.info(event);
+                        log.info(autorisation);
                         log.info("Inject autorisation ...");
-                        injector.inject(this, event);
+                        injector.inject(this, autorisation);
                     }
                     catch (Exception eee)
                     {
@@ -828,23 +828,23 @@ public class ManagerInjector
     }
 
     public void injectUsers(MigrationContext contextMigration,
-                            List<IbuUser> data)
+                            List<IbuUser> users)
     {
         try
         {
             transaction = getRootContext().beginTransaction();
             InjectorUser injector = getInjector(InjectorUser.class);
             int lineNumber = 0;
-            for (IbuUser event : data)
+            for (IbuUser user : users)
             {
                 lineNumber++;
-                if (event != null)
+                if (user != null)
                 {
                     try
                     {
-                        log.info(event);
+                        log.info(user);
                         log.info("Inject user ...");
-                        injector.inject(this, event);
+                        injector.inject(this, user);
                     }
                     catch (Exception eee)
                     {
@@ -968,8 +968,7 @@ public class ManagerInjector
 
     public void injectCamionUser(MigrationContext contextMigration) throws TopiaException
     {
-        Camion camion = getCamion();
-        injectCamionUser(camion);
+        injectCamionUser(getCamion());
     }
 
     public void injectLabels(MigrationContext contextMigration,
@@ -1294,8 +1293,7 @@ public class ManagerInjector
 
     private String getPadding(long number)
     {
-        String numberText = new Long(number).toString();
-        return getPadding(numberText);
+        return getPadding(new Long(number).toString());
     }
 
     private String getPadding(String src)
