@@ -12,7 +12,7 @@ public abstract class CommandeDAOAbstract<E extends Commande> extends TopiaDAOIm
 
     @Override
     public Class<E> getEntityClass() {
-        return (Class<E>) (Class) Commande.class;
+        return (Class<E>) Commande.class;
     }
 
     @Override

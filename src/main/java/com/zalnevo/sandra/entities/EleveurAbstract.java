@@ -431,7 +431,7 @@ public abstract class EleveurAbstract extends LieuImpl implements Eleveur {
         // Sets the back-reference before the add, so the child already points to this Eleveur when
         // it joins the list. A null argument throws NullPointerException here, after the pre-write
         // event.
-        accesSilos.setEleveur((Eleveur)this);
+        accesSilos.setEleveur(this);
         this.accesSilos.add(accesSilos);
         // The size passed here is the length after the add. Example: adding to an empty list
         // reports 1.
@@ -527,7 +527,7 @@ public abstract class EleveurAbstract extends LieuImpl implements Eleveur {
     @Override
     public InfoAccess getAccesSilosByTopiaId(String topiaId) {
         // The lookup is on the field as it stands, which may be null before the first add or set.
-        return (InfoAccess) TopiaEntityHelper.getEntityByTopiaId(accesSilos, topiaId);
+        return TopiaEntityHelper.getEntityByTopiaId(accesSilos, topiaId);
     }
 
     /**
@@ -589,7 +589,7 @@ public abstract class EleveurAbstract extends LieuImpl implements Eleveur {
         }
         // Same order as addAccesSilos: back-reference first, then the add, then a post-write event
         // carrying the new size.
-        notes.setEleveur((Eleveur)this);
+        notes.setEleveur(this);
         this.notes.add(notes);
         fireOnPostWrite("notes", this.notes.size(), null, notes);
     }
@@ -672,7 +672,7 @@ public abstract class EleveurAbstract extends LieuImpl implements Eleveur {
      */
     @Override
     public Note getNotesByTopiaId(String topiaId) {
-        return (Note) TopiaEntityHelper.getEntityByTopiaId(notes, topiaId);
+        return TopiaEntityHelper.getEntityByTopiaId(notes, topiaId);
     }
 
     /**
@@ -708,7 +708,7 @@ public abstract class EleveurAbstract extends LieuImpl implements Eleveur {
         }
         // The back-reference is set before the element joins the list. A null argument throws
         // NullPointerException after the pre-write event.
-        actionSecurite.setEleveur((Eleveur)this);
+        actionSecurite.setEleveur(this);
         this.actionSecurite.add(actionSecurite);
         fireOnPostWrite("actionSecurite", this.actionSecurite.size(), null, actionSecurite);
     }
@@ -787,7 +787,7 @@ public abstract class EleveurAbstract extends LieuImpl implements Eleveur {
      */
     @Override
     public ActionSecurite getActionSecuriteByTopiaId(String topiaId) {
-        return (ActionSecurite) TopiaEntityHelper.getEntityByTopiaId(actionSecurite, topiaId);
+        return TopiaEntityHelper.getEntityByTopiaId(actionSecurite, topiaId);
     }
 
     /**

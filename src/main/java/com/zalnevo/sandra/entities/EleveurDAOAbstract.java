@@ -110,133 +110,107 @@ public abstract class EleveurDAOAbstract<E extends Eleveur> extends LieuDAOImpl<
     }
  
     public E findByRaisonSociale(String raisonSociale) throws TopiaException {
-        E result = findByProperty("raisonSociale", raisonSociale);
-        return result;
+        return findByProperty("raisonSociale", raisonSociale);
     }
 
     public List<E> findAllByRaisonSociale(String raisonSociale) throws TopiaException {
-        List<E> result = findAllByProperty("raisonSociale", raisonSociale);
-        return result;
+        return findAllByProperty("raisonSociale", raisonSociale);
     }
 
     public E findByTelephone(String telephone) throws TopiaException {
-        E result = findByProperty("telephone", telephone);
-        return result;
+        return findByProperty("telephone", telephone);
     }
 
     public List<E> findAllByTelephone(String telephone) throws TopiaException {
-        List<E> result = findAllByProperty("telephone", telephone);
-        return result;
+        return findAllByProperty("telephone", telephone);
     }
 
     public E findByMobile(String mobile) throws TopiaException {
-        E result = findByProperty("mobile", mobile);
-        return result;
+        return findByProperty("mobile", mobile);
     }
 
     public List<E> findAllByMobile(String mobile) throws TopiaException {
-        List<E> result = findAllByProperty("mobile", mobile);
-        return result;
+        return findAllByProperty("mobile", mobile);
     }
 
     public E findByAdresse(String adresse) throws TopiaException {
-        E result = findByProperty("adresse", adresse);
-        return result;
+        return findByProperty("adresse", adresse);
     }
 
     public List<E> findAllByAdresse(String adresse) throws TopiaException {
-        List<E> result = findAllByProperty("adresse", adresse);
-        return result;
+        return findAllByProperty("adresse", adresse);
     }
 
     public E findByVille(String ville) throws TopiaException {
-        E result = findByProperty("ville", ville);
-        return result;
+        return findByProperty("ville", ville);
     }
 
     public List<E> findAllByVille(String ville) throws TopiaException {
-        List<E> result = findAllByProperty("ville", ville);
-        return result;
+        return findAllByProperty("ville", ville);
     }
 
     public E findByCodePostal(String codePostal) throws TopiaException {
-        E result = findByProperty("codePostal", codePostal);
-        return result;
+        return findByProperty("codePostal", codePostal);
     }
 
     public List<E> findAllByCodePostal(String codePostal) throws TopiaException {
-        List<E> result = findAllByProperty("codePostal", codePostal);
-        return result;
+        return findAllByProperty("codePostal", codePostal);
     }
 
     public E findByNiveauSecurite(int niveauSecurite) throws TopiaException {
-        E result = findByProperty("niveauSecurite", niveauSecurite);
-        return result;
+        return findByProperty("niveauSecurite", niveauSecurite);
     }
 
     public List<E> findAllByNiveauSecurite(int niveauSecurite) throws TopiaException {
-        List<E> result = findAllByProperty("niveauSecurite", niveauSecurite);
-        return result;
+        return findAllByProperty("niveauSecurite", niveauSecurite);
     }
 
     public E findByEmail(String email) throws TopiaException {
-        E result = findByProperty("email", email);
-        return result;
+        return findByProperty("email", email);
     }
 
     public List<E> findAllByEmail(String email) throws TopiaException {
-        List<E> result = findAllByProperty("email", email);
-        return result;
+        return findAllByProperty("email", email);
     }
 
     public E findByCodeINSEE(String codeINSEE) throws TopiaException {
-        E result = findByProperty("codeINSEE", codeINSEE);
-        return result;
+        return findByProperty("codeINSEE", codeINSEE);
     }
 
     public List<E> findAllByCodeINSEE(String codeINSEE) throws TopiaException {
-        List<E> result = findAllByProperty("codeINSEE", codeINSEE);
-        return result;
+        return findAllByProperty("codeINSEE", codeINSEE);
     }
 
     public E findByCommentaire(String commentaire) throws TopiaException {
-        E result = findByProperty("commentaire", commentaire);
-        return result;
+        return findByProperty("commentaire", commentaire);
     }
 
     public List<E> findAllByCommentaire(String commentaire) throws TopiaException {
-        List<E> result = findAllByProperty("commentaire", commentaire);
-        return result;
+        return findAllByProperty("commentaire", commentaire);
     }
 
     public E findByContrainteHoraire(String contrainteHoraire) throws TopiaException {
-        E result = findByProperty("contrainteHoraire", contrainteHoraire);
-        return result;
+        return findByProperty("contrainteHoraire", contrainteHoraire);
     }
 
     public List<E> findAllByContrainteHoraire(String contrainteHoraire) throws TopiaException {
-        List<E> result = findAllByProperty("contrainteHoraire", contrainteHoraire);
-        return result;
+        return findAllByProperty("contrainteHoraire", contrainteHoraire);
     }
 
     public E findByNbTomTomGPSModif(int nbTomTomGPSModif) throws TopiaException {
-        E result = findByProperty("nbTomTomGPSModif", nbTomTomGPSModif);
-        return result;
+        return findByProperty("nbTomTomGPSModif", nbTomTomGPSModif);
     }
 
     public List<E> findAllByNbTomTomGPSModif(int nbTomTomGPSModif) throws TopiaException {
-        List<E> result = findAllByProperty("nbTomTomGPSModif", nbTomTomGPSModif);
-        return result;
+        return findAllByProperty("nbTomTomGPSModif", nbTomTomGPSModif);
     }
 
     public E findByAccesEleveur(InfoAccess accesEleveur) throws TopiaException {
-        E result = findByProperty("accesEleveur", accesEleveur);
-        return result;
+        return findByProperty("accesEleveur", accesEleveur);
     }
 
     public List<E> findAllByAccesEleveur(InfoAccess accesEleveur) throws TopiaException {
-        List<E> result = findAllByProperty("accesEleveur", accesEleveur);
-        return result;
+        return findAllByProperty("accesEleveur", accesEleveur);
     }
 
     /**
@@ -244,43 +218,35 @@ public abstract class EleveurDAOAbstract<E extends Eleveur> extends LieuDAOImpl<
      * single-valued accesEleveur lookups above.
      */
     public E findContainsAccesSilos(InfoAccess accesSilos) throws TopiaException {
-        E result = findContains("accesSilos", accesSilos);
-        return result;
+        return findContains("accesSilos", accesSilos);
     }
 
     public List<E> findAllContainsAccesSilos(InfoAccess accesSilos) throws TopiaException {
-        List<E> result = findAllContains("accesSilos", accesSilos);
-        return result;
+        return findAllContains("accesSilos", accesSilos);
     }
 
     public E findBySociete(Societe societe) throws TopiaException {
-        E result = findByProperty("societe", societe);
-        return result;
+        return findByProperty("societe", societe);
     }
 
     public List<E> findAllBySociete(Societe societe) throws TopiaException {
-        List<E> result = findAllByProperty("societe", societe);
-        return result;
+        return findAllByProperty("societe", societe);
     }
 
     public E findContainsNotes(Note notes) throws TopiaException {
-        E result = findContains("notes", notes);
-        return result;
+        return findContains("notes", notes);
     }
 
     public List<E> findAllContainsNotes(Note notes) throws TopiaException {
-        List<E> result = findAllContains("notes", notes);
-        return result;
+        return findAllContains("notes", notes);
     }
 
     public E findContainsActionSecurite(ActionSecurite actionSecurite) throws TopiaException {
-        E result = findContains("actionSecurite", actionSecurite);
-        return result;
+        return findContains("actionSecurite", actionSecurite);
     }
 
     public List<E> findAllContainsActionSecurite(ActionSecurite actionSecurite) throws TopiaException {
-        List<E> result = findAllContains("actionSecurite", actionSecurite);
-        return result;
+        return findAllContains("actionSecurite", actionSecurite);
     }
 
     /**
@@ -292,22 +258,22 @@ public abstract class EleveurDAOAbstract<E extends Eleveur> extends LieuDAOImpl<
         List<U> result = new ArrayList<U>();
         if (where == Etape.class) {
             EtapeDAO dao = (EtapeDAO)getContext().getDAO(Etape.class);
-            List tmp = dao.findAllByEleveur((Eleveur)e);
+            List tmp = dao.findAllByEleveur(e);
             result.addAll(tmp);
         }
         if (where == Note.class) {
             NoteDAO dao = (NoteDAO)getContext().getDAO(Note.class);
-            List tmp = dao.findAllByEleveur((Eleveur)e);
+            List tmp = dao.findAllByEleveur(e);
             result.addAll(tmp);
         }
         if (where == InfoAccess.class) {
             InfoAccessDAO dao = (InfoAccessDAO)getContext().getDAO(InfoAccess.class);
-            List tmp = dao.findAllByEleveur((Eleveur)e);
+            List tmp = dao.findAllByEleveur(e);
             result.addAll(tmp);
         }
         if (where == ActionSecurite.class) {
             ActionSecuriteDAO dao = (ActionSecuriteDAO)getContext().getDAO(ActionSecurite.class);
-            List tmp = dao.findAllByEleveur((Eleveur)e);
+            List tmp = dao.findAllByEleveur(e);
             result.addAll(tmp);
         }
         return result;

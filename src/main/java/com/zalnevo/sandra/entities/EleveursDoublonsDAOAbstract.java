@@ -31,43 +31,35 @@ public abstract class EleveursDoublonsDAOAbstract<E extends EleveursDoublons> ex
      * row.
      */
     public E findByCodeSocieteOld(String codeSocieteOld) throws TopiaException {
-        E result = findByProperty(EleveursDoublons.PROPERTY_CODE_SOCIETE_OLD, codeSocieteOld);
-        return result;
+        return findByProperty(EleveursDoublons.PROPERTY_CODE_SOCIETE_OLD, codeSocieteOld);
     }
 
     public List<E> findAllByCodeSocieteOld(String codeSocieteOld) throws TopiaException {
-        List<E> result = findAllByProperty(EleveursDoublons.PROPERTY_CODE_SOCIETE_OLD, codeSocieteOld);
-        return result;
+        return findAllByProperty(EleveursDoublons.PROPERTY_CODE_SOCIETE_OLD, codeSocieteOld);
     }
 
     public E findByCodeEleveurOld(String codeEleveurOld) throws TopiaException {
-        E result = findByProperty(EleveursDoublons.PROPERTY_CODE_ELEVEUR_OLD, codeEleveurOld);
-        return result;
+        return findByProperty(EleveursDoublons.PROPERTY_CODE_ELEVEUR_OLD, codeEleveurOld);
     }
 
     public List<E> findAllByCodeEleveurOld(String codeEleveurOld) throws TopiaException {
-        List<E> result = findAllByProperty(EleveursDoublons.PROPERTY_CODE_ELEVEUR_OLD, codeEleveurOld);
-        return result;
+        return findAllByProperty(EleveursDoublons.PROPERTY_CODE_ELEVEUR_OLD, codeEleveurOld);
     }
 
     public E findByCodeSocieteNew(String codeSocieteNew) throws TopiaException {
-        E result = findByProperty(EleveursDoublons.PROPERTY_CODE_SOCIETE_NEW, codeSocieteNew);
-        return result;
+        return findByProperty(EleveursDoublons.PROPERTY_CODE_SOCIETE_NEW, codeSocieteNew);
     }
 
     public List<E> findAllByCodeSocieteNew(String codeSocieteNew) throws TopiaException {
-        List<E> result = findAllByProperty(EleveursDoublons.PROPERTY_CODE_SOCIETE_NEW, codeSocieteNew);
-        return result;
+        return findAllByProperty(EleveursDoublons.PROPERTY_CODE_SOCIETE_NEW, codeSocieteNew);
     }
 
     public E findByCodeEleveurNew(String codeEleveurNew) throws TopiaException {
-        E result = findByProperty(EleveursDoublons.PROPERTY_CODE_ELEVEUR_NEW, codeEleveurNew);
-        return result;
+        return findByProperty(EleveursDoublons.PROPERTY_CODE_ELEVEUR_NEW, codeEleveurNew);
     }
 
     public List<E> findAllByCodeEleveurNew(String codeEleveurNew) throws TopiaException {
-        List<E> result = findAllByProperty(EleveursDoublons.PROPERTY_CODE_ELEVEUR_NEW, codeEleveurNew);
-        return result;
+        return findAllByProperty(EleveursDoublons.PROPERTY_CODE_ELEVEUR_NEW, codeEleveurNew);
     }
 
     /**
@@ -76,15 +68,13 @@ public abstract class EleveursDoublonsDAOAbstract<E extends EleveursDoublons> ex
      */
     @Override
     public <U extends TopiaEntity> List<U> findUsages(Class<U> where,E e) throws TopiaException {
-        List<U> result = new ArrayList<U>();
-        return result;
+        return new ArrayList<U>();
     }
 
     @Override
     public Map<Class<? extends TopiaEntity >, List<? extends TopiaEntity >> findAllUsages(E e) throws TopiaException {
         // Always an empty map, matching findUsages.
-        Map<Class<? extends TopiaEntity >,  List<? extends TopiaEntity > > result = new HashMap<Class<? extends TopiaEntity>, List<? extends TopiaEntity>>(0);
-        return result;
+        return new HashMap<Class<? extends TopiaEntity>, List<? extends TopiaEntity>>(0);
     }
 
     

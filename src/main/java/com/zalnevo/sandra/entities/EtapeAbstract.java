@@ -156,7 +156,7 @@ public abstract class EtapeAbstract extends TopiaEntityAbstract implements Etape
         }
         // The line points back to this step before it joins the list, so both sides of the
         // relation stay consistent.
-        produits.setEtape((Etape)this);
+        produits.setEtape(this);
         this.produits.add(produits);
         // The index passed is the size after adding. Going from 2 to 3 lines reports 3.
         fireOnPostWrite("produits", this.produits.size(), null, produits);
@@ -221,7 +221,7 @@ public abstract class EtapeAbstract extends TopiaEntityAbstract implements Etape
 
     @Override
     public LigneProduit getProduitsByTopiaId(String topiaId) {
-        return (LigneProduit)TopiaEntityHelper.getEntityByTopiaId(produits, topiaId);
+        return TopiaEntityHelper.getEntityByTopiaId(produits, topiaId);
     }
 
     @Override

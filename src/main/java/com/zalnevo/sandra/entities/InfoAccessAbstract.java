@@ -413,7 +413,7 @@ public abstract class InfoAccessAbstract extends TopiaEntityAbstract implements 
   @Override
   public TaasUser getUsersVerrouillageByTopiaId(String topiaId) {
     // Looks the user up by topiaId in the current collection.
-    return (TaasUser)TopiaEntityHelper.getEntityByTopiaId(usersVerrouillage, topiaId);
+    return TopiaEntityHelper.getEntityByTopiaId(usersVerrouillage, topiaId);
   }
 
   @Override

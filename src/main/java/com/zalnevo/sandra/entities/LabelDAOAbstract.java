@@ -14,7 +14,7 @@ public abstract class LabelDAOAbstract<E extends Label> extends TopiaDAOImpl<E> 
 
     @Override
     public Class<E> getEntityClass() {
-        return (Class<E>) (Class) Label.class;
+        return (Class<E>) Label.class;
     }
 
     @Override
@@ -30,16 +30,14 @@ public abstract class LabelDAOAbstract<E extends Label> extends TopiaDAOImpl<E> 
     }
 
     public List<E> findAllByCategorie(String categorie) throws TopiaException {
-        List<E> result = findAllByProperty(Label.PROPERTY_CATEGORIE, categorie);
-        return result;
+        return findAllByProperty(Label.PROPERTY_CATEGORIE, categorie);
     }
 
     /**
      * Looks in every category and returns the first label with that id.
      */
     public E findById(String id) throws TopiaException {
-        E result = findByProperty(Label.PROPERTY_ID, id);
-        return result;
+        return findByProperty(Label.PROPERTY_ID, id);
     }
 
 } //LabelDAOAbstract

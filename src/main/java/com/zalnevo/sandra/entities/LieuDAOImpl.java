@@ -13,7 +13,7 @@ public class LieuDAOImpl<E extends Lieu> extends TopiaDAOImpl<E> {
     @Override
     public Class<E> getEntityClass() {
         // Unchecked cast: the raw Lieu.class stands for every E.
-        return (Class<E>) (Class) Lieu.class;
+        return (Class<E>) Lieu.class;
     }
 
     @Override

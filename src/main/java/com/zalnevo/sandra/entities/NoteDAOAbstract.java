@@ -14,7 +14,7 @@ public abstract class NoteDAOAbstract<E extends Note> extends TopiaDAOImpl<E> {
 
     @Override
     public Class<E> getEntityClass() {
-        return (Class<E>) (Class) Note.class;
+        return (Class<E>) Note.class;
     }
 
     @Override
@@ -23,13 +23,11 @@ public abstract class NoteDAOAbstract<E extends Note> extends TopiaDAOImpl<E> {
     }
 
     public E findByNom(String nom) throws TopiaException {
-        E result = findByProperty(Note.PROPERTY_NOM, nom);
-        return result;
+        return findByProperty(Note.PROPERTY_NOM, nom);
     }
 
     public List<E> findAllByEleveur(Eleveur eleveur) throws TopiaException {
-        List<E> result = findAllByProperty(Note.PROPERTY_ELEVEUR, eleveur);
-        return result;
+        return findAllByProperty(Note.PROPERTY_ELEVEUR, eleveur);
     }
 
 } //NoteDAOAbstract

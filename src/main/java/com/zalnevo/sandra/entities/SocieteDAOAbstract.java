@@ -13,7 +13,7 @@ public abstract class SocieteDAOAbstract<E extends Societe> extends TopiaDAOImpl
 
     @Override
     public Class<E> getEntityClass() {
-        return (Class<E>) (Class) Societe.class;
+        return (Class<E>) Societe.class;
     }
 
     @Override
@@ -30,8 +30,7 @@ public abstract class SocieteDAOAbstract<E extends Societe> extends TopiaDAOImpl
     }
 
     public E findByCode(String code) throws TopiaException {
-        E result = findByProperty(Societe.PROPERTY_CODE, code);
-        return result;
+        return findByProperty(Societe.PROPERTY_CODE, code);
     }
 
 } //SocieteDAOAbstract

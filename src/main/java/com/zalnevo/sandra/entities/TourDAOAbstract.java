@@ -25,34 +25,29 @@ public abstract class TourDAOAbstract<E extends Tour> extends TopiaDAOImpl<E> {
     }
 
     public List<E> findAllByCamion(Camion v) throws TopiaException {
-        List<E> result = findAllByProperty(Tour.PROPERTY_CAMION, v);
-        return result;
+        return findAllByProperty(Tour.PROPERTY_CAMION, v);
     }
 
     public List<E> findAllByDefautChauffeur(Chauffeur v) throws TopiaException {
-        List<E> result = findAllByProperty(Tour.PROPERTY_DEFAUT_CHAUFFEUR, v);
-        return result;
+        return findAllByProperty(Tour.PROPERTY_DEFAUT_CHAUFFEUR, v);
     }
 
     /**
      * A suiviTour belongs to one tour, so this returns that tour or null.
      */
     public E findBySuiviTour(SuiviTour v) throws TopiaException {
-        E result = findByProperty(Tour.PROPERTY_SUIVI_TOUR, v);
-        return result;
+        return findByProperty(Tour.PROPERTY_SUIVI_TOUR, v);
     }
 
     public List<E> findAllBySuiviTour(SuiviTour v) throws TopiaException {
-        List<E> result = findAllByProperty(Tour.PROPERTY_SUIVI_TOUR, v);
-        return result;
+        return findAllByProperty(Tour.PROPERTY_SUIVI_TOUR, v);
     }
 
     /**
      * Finds the tours whose etapes list holds the given step.
      */
     public List<E> findAllContainsEtapes(Etape v) throws TopiaException {
-        List<E> result = findAllContains(Tour.PROPERTY_ETAPES, v);
-        return result;
+        return findAllContains(Tour.PROPERTY_ETAPES, v);
     }
 
 }

@@ -13,7 +13,7 @@ public abstract class TransporteurDAOAbstract<E extends Transporteur> extends To
 
     @Override
     public Class<E> getEntityClass() {
-        return (Class<E>) (Class) Transporteur.class;
+        return (Class<E>) Transporteur.class;
     }
 
     @Override
@@ -26,8 +26,7 @@ public abstract class TransporteurDAOAbstract<E extends Transporteur> extends To
     }
 
     public E findByCode(String code) throws TopiaException {
-        E result = findByProperty(Transporteur.PROPERTY_CODE, code);
-        return result;
+        return findByProperty(Transporteur.PROPERTY_CODE, code);
     }
 
 } //TransporteurDAOAbstract

@@ -52,7 +52,7 @@ public abstract class UserIndicateursDAOAbstract<E extends UserIndicateurs> exte
 
     public E findByNaturalId(TaasUser taasUser) throws TopiaException {
         // Uses findByProperties, so it returns at most one entity for the user.
-        return (E) findByProperties("taasUser", taasUser);
+        return findByProperties("taasUser", taasUser);
     }
 
     public boolean existByNaturalId(TaasUser taasUser) throws TopiaException {
@@ -64,169 +64,139 @@ public abstract class UserIndicateursDAOAbstract<E extends UserIndicateurs> exte
      */
     @Deprecated
     public E create(TaasUser taasUser) throws TopiaException {
-        return (E) create("taasUser", taasUser);
+        return create("taasUser", taasUser);
     }
 
     public E createByNaturalId(TaasUser taasUser) throws TopiaException {
-        return (E) create("taasUser", taasUser);
+        return create("taasUser", taasUser);
     }
 
     /**
      * TaasUser is the only required property, so this builds the same entity as createByNaturalId.
      */
     public E createByNotNull(TaasUser taasUser) throws TopiaException {
-        return (E) create("taasUser", taasUser);
+        return create("taasUser", taasUser);
     }
 
     public E findByNbGpsMaj(int v) throws TopiaException {
         // Returns one match, even when several rows share the same counter value.
-        E result = (E) findByProperty("nbGpsMaj", v);
-        return result;
+        return findByProperty("nbGpsMaj", v);
     }
 
     public List<E> findAllByNbGpsMaj(int v) throws TopiaException {
-        List<E> result = findAllByProperty("nbGpsMaj", v);
-        return result;
+        return findAllByProperty("nbGpsMaj", v);
     }
 
     public E findByNbSecuMaj(int v) throws TopiaException {
-        E result = (E) findByProperty("nbSecuMaj", v);
-        return result;
+        return findByProperty("nbSecuMaj", v);
     }
 
     public List<E> findAllByNbSecuMaj(int v) throws TopiaException {
-        List<E> result = findAllByProperty("nbSecuMaj", v);
-        return result;
+        return findAllByProperty("nbSecuMaj", v);
     }
 
     public E findByNbMaj(int v) throws TopiaException {
-        E result = (E) findByProperty("nbMaj", v);
-        return result;
+        return findByProperty("nbMaj", v);
     }
 
     public List<E> findAllByNbMaj(int v) throws TopiaException {
-        List<E> result = findAllByProperty("nbMaj", v);
-        return result;
+        return findAllByProperty("nbMaj", v);
     }
 
     public E findByNbSynchWifi(int v) throws TopiaException {
-        E result = (E) findByProperty("nbSynchWifi", v);
-        return result;
+        return findByProperty("nbSynchWifi", v);
     }
 
     public List<E> findAllByNbSynchWifi(int v) throws TopiaException {
-        List<E> result = findAllByProperty("nbSynchWifi", v);
-        return result;
+        return findAllByProperty("nbSynchWifi", v);
     }
 
     public E findByNbSynchAuto(int v) throws TopiaException {
-        E result = (E) findByProperty("nbSynchAuto", v);
-        return result;
+        return findByProperty("nbSynchAuto", v);
     }
 
     public List<E> findAllByNbSynchAuto(int v) throws TopiaException {
-        List<E> result = findAllByProperty("nbSynchAuto", v);
-        return result;
+        return findAllByProperty("nbSynchAuto", v);
     }
 
     public E findByNbSynchGPRS(int v) throws TopiaException {
-        E result = (E) findByProperty("nbSynchGPRS", v);
-        return result;
+        return findByProperty("nbSynchGPRS", v);
     }
 
     public List<E> findAllByNbSynchGPRS(int v) throws TopiaException {
-        List<E> result = findAllByProperty("nbSynchGPRS", v);
-        return result;
+        return findAllByProperty("nbSynchGPRS", v);
     }
 
     public E findByNbSynchKo(int v) throws TopiaException {
-        E result = (E) findByProperty("nbSynchKo", v);
-        return result;
+        return findByProperty("nbSynchKo", v);
     }
 
     public List<E> findAllByNbSynchKo(int v) throws TopiaException {
-        List<E> result = findAllByProperty("nbSynchKo", v);
-        return result;
+        return findAllByProperty("nbSynchKo", v);
     }
 
     public E findByNbOctetsReceivedGPRS(int v) throws TopiaException {
-        E result = (E) findByProperty("nbOctetsReceivedGPRS", v);
-        return result;
+        return findByProperty("nbOctetsReceivedGPRS", v);
     }
 
     public List<E> findAllByNbOctetsReceivedGPRS(int v) throws TopiaException {
-        List<E> result = findAllByProperty("nbOctetsReceivedGPRS", v);
-        return result;
+        return findAllByProperty("nbOctetsReceivedGPRS", v);
     }
 
     public E findByNbOctetsSendGPRS(int v) throws TopiaException {
-        E result = (E) findByProperty("nbOctetsSendGPRS", v);
-        return result;
+        return findByProperty("nbOctetsSendGPRS", v);
     }
 
     public List<E> findAllByNbOctetsSendGPRS(int v) throws TopiaException {
-        List<E> result = findAllByProperty("nbOctetsSendGPRS", v);
-        return result;
+        return findAllByProperty("nbOctetsSendGPRS", v);
     }
 
     public E findByNbOctetsReceivedWifi(int v) throws TopiaException {
-        E result = (E) findByProperty("nbOctetsReceivedWifi", v);
-        return result;
+        return findByProperty("nbOctetsReceivedWifi", v);
     }
 
     public List<E> findAllByNbOctetsReceivedWifi(int v) throws TopiaException {
-        List<E> result = findAllByProperty("nbOctetsReceivedWifi", v);
-        return result;
+        return findAllByProperty("nbOctetsReceivedWifi", v);
     }
 
     public E findByNbOctetsSendWifi(int v) throws TopiaException {
-        E result = (E) findByProperty("nbOctetsSendWifi", v);
-        return result;
+        return findByProperty("nbOctetsSendWifi", v);
     }
 
     public List<E> findAllByNbOctetsSendWifi(int v) throws TopiaException {
-        List<E> result = findAllByProperty("nbOctetsSendWifi", v);
-        return result;
+        return findAllByProperty("nbOctetsSendWifi", v);
     }
 
     public E findByNbNotifs(int v) throws TopiaException {
-        E result = (E) findByProperty("nbNotifs", v);
-        return result;
+        return findByProperty("nbNotifs", v);
     }
 
     public List<E> findAllByNbNotifs(int v) throws TopiaException {
-        List<E> result = findAllByProperty("nbNotifs", v);
-        return result;
+        return findAllByProperty("nbNotifs", v);
     }
 
     public E findByLastSynch(Date v) throws TopiaException {
-        E result = (E) findByProperty("lastSynch", v);
-        return result;
+        return findByProperty("lastSynch", v);
     }
 
     public List<E> findAllByLastSynch(Date v) throws TopiaException {
-        List<E> result = findAllByProperty("lastSynch", v);
-        return result;
+        return findAllByProperty("lastSynch", v);
     }
 
     public E findByLastModif(Date v) throws TopiaException {
-        E result = (E) findByProperty("lastModif", v);
-        return result;
+        return findByProperty("lastModif", v);
     }
 
     public List<E> findAllByLastModif(Date v) throws TopiaException {
-        List<E> result = findAllByProperty("lastModif", v);
-        return result;
+        return findAllByProperty("lastModif", v);
     }
 
     public E findByTaasUser(TaasUser v) throws TopiaException {
-        E result = (E) findByProperty("taasUser", v);
-        return result;
+        return findByProperty("taasUser", v);
     }
 
     public List<E> findAllByTaasUser(TaasUser v) throws TopiaException {
-        List<E> result = findAllByProperty("taasUser", v);
-        return result;
+        return findAllByProperty("taasUser", v);
     }
 
     @Override

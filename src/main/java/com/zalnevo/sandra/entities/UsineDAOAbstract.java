@@ -12,7 +12,7 @@ public abstract class UsineDAOAbstract<E extends Usine> extends LieuDAOImpl<E> {
     @Override
     public Class<E> getEntityClass() {
         // Unchecked cast: the entity class is always Usine, whatever subtype E is bound to.
-        return (Class<E>) (Class) Usine.class;
+        return (Class<E>) Usine.class;
     }
 
     @Override
@@ -29,8 +29,7 @@ public abstract class UsineDAOAbstract<E extends Usine> extends LieuDAOImpl<E> {
     }
 
     public E findByCode(String code) throws TopiaException {
-        E result = findByProperty(Usine.PROPERTY_CODE, code);
-        return result;
+        return findByProperty(Usine.PROPERTY_CODE, code);
     }
 
 } //UsineDAOAbstract

@@ -41,9 +41,8 @@ public class PersistenceTest {
     }
 
     protected Tour newTour(Camion camion, int numero) throws Exception {
-        Tour tour = SandraDAOHelper.getTourDAO(transaction).create("camion", camion, "numero", numero,
+        return SandraDAOHelper.getTourDAO(transaction).create("camion", camion, "numero", numero,
                 "dateLivraison", new Date());
-        return tour;
     }
 
     @Test

@@ -236,7 +236,7 @@ public abstract class CronAbstract extends TopiaEntityAbstract implements Cron {
 
     @Override
     public String toString() {
-        String result = new ToStringBuilder(this)
+        return new ToStringBuilder(this)
                 .append(PROPERTY_LABEL, label)
                 .append(PROPERTY_EXPRESSION, expression)
                 .append(PROPERTY_DATE_START, dateStart)
@@ -247,7 +247,6 @@ public abstract class CronAbstract extends TopiaEntityAbstract implements Cron {
                 .append(PROPERTY_EVENT, event)
                 .append(PROPERTY_RECIPIENTS, recipients)
                 .toString();
-        return result;
     }
 
 }

@@ -38,13 +38,11 @@ public abstract class CronDAOAbstract<E extends Cron> extends TopiaDAOImpl<E> {
      * Labels are unique in practice, so this is the cron of that label or null.
      */
     public E findByLabel(String v) throws TopiaException {
-        E result = findByProperty(Cron.PROPERTY_LABEL, v);
-        return result;
+        return findByProperty(Cron.PROPERTY_LABEL, v);
     }
 
     public List<E> findAllByEvent(Event v) throws TopiaException {
-        List<E> result = findAllByProperty(Cron.PROPERTY_EVENT, v);
-        return result;
+        return findAllByProperty(Cron.PROPERTY_EVENT, v);
     }
 
 }

@@ -88,11 +88,10 @@ public abstract class EventAbstract extends TopiaEntityAbstract implements Event
 
     @Override
     public String toString() {
-        String result = new ToStringBuilder(this)
+        return new ToStringBuilder(this)
                 .append(PROPERTY_TYPE, type)
                 .append(PROPERTY_VARIABLES, variables)
                 .toString();
-        return result;
     }
 
 }

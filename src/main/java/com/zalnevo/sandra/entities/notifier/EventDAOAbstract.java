@@ -24,8 +24,7 @@ public abstract class EventDAOAbstract<E extends Event> extends TopiaDAOImpl<E> 
      * Events are keyed by type, so this is the event of that type or null.
      */
     public E findByType(String v) throws TopiaException {
-        E result = findByProperty(Event.PROPERTY_TYPE, v);
-        return result;
+        return findByProperty(Event.PROPERTY_TYPE, v);
     }
 
 }

@@ -88,11 +88,10 @@ public abstract class QueueAbstract extends TopiaEntityAbstract implements Queue
 
     @Override
     public String toString() {
-        String result = new ToStringBuilder(this)
+        return new ToStringBuilder(this)
                 .append(PROPERTY_CRON, cron)
                 .append(PROPERTY_PARAMETERS, parameters)
                 .toString();
-        return result;
     }
 
 }

@@ -26,8 +26,7 @@ public abstract class QueueDAOAbstract<E extends Queue> extends TopiaDAOImpl<E> 
      * The notifications waiting for the given cron.
      */
     public List<E> findAllByCron(Cron v) throws TopiaException {
-        List<E> result = findAllByProperty(Queue.PROPERTY_CRON, v);
-        return result;
+        return findAllByProperty(Queue.PROPERTY_CRON, v);
     }
 
 }

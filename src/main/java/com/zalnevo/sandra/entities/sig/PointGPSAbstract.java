@@ -73,10 +73,9 @@ public abstract class PointGPSAbstract extends TopiaEntityAbstract implements Po
 
     @Override
     public String toString() {
-        String result = new ToStringBuilder(this)
+        return new ToStringBuilder(this)
                 .append(PROPERTY_POINT, point)
                 .toString();
-        return result;
     }
 
 }

@@ -86,10 +86,9 @@ public abstract class TraceGPSAbstract extends TopiaEntityAbstract implements Tr
 
     @Override
     public String toString() {
-        String result = new ToStringBuilder(this)
+        return new ToStringBuilder(this)
                 .append(PROPERTY_LISTE_POINTS, listePoints)
                 .toString();
-        return result;
     }
 
 }

@@ -130,13 +130,12 @@ public abstract class LogAbstract extends TopiaEntityAbstract implements Log {
 
     @Override
     public String toString() {
-        String result = new ToStringBuilder(this)
+        return new ToStringBuilder(this)
                 .append(PROPERTY_TOUR_TOPIA_ID, tourTopiaID)
                 .append(PROPERTY_SYNCHRO_NUMBER, synchroNumber)
                 .append(PROPERTY_TIME_STAMP, timeStamp)
                 .append(PROPERTY_TYPE_MODIF, typeModif)
                 .toString();
-        return result;
     }
 
 }

@@ -24,8 +24,7 @@ public abstract class LogDAOAbstract<E extends Log> extends TopiaDAOImpl<E> {
      * The log of the given tour, or null.
      */
     public E findByTourTopiaID(String v) throws TopiaException {
-        E result = findByProperty(Log.PROPERTY_TOUR_TOPIA_ID, v);
-        return result;
+        return findByProperty(Log.PROPERTY_TOUR_TOPIA_ID, v);
     }
 
 }

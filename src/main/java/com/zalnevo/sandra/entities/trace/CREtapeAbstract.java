@@ -129,13 +129,12 @@ public abstract class CREtapeAbstract extends TopiaEntityAbstract implements CRE
 
     @Override
     public String toString() {
-        String result = new ToStringBuilder(this)
+        return new ToStringBuilder(this)
                 .append(PROPERTY_LIVRAISON_STATUT, livraisonStatut)
                 .append(PROPERTY_COMMENTAIRE_LIVRAISON, commentaireLivraison)
                 .append(PROPERTY_ETAPE_HEURE_LIVRAISON, etapeHeureLivraison)
                 .append(PROPERTY_PURGE, purge)
                 .toString();
-        return result;
     }
 
 }

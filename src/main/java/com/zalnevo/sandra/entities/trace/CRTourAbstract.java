@@ -52,8 +52,7 @@ public abstract class CRTourAbstract extends TopiaEntityAbstract implements CRTo
 
     @Override
     public String toString() {
-        String result = new ToStringBuilder(this).toString();
-        return result;
+        return new ToStringBuilder(this).toString();
     }
 
 }

@@ -52,8 +52,7 @@ public abstract class CRUsineAbstract extends TopiaEntityAbstract implements CRU
 
     @Override
     public String toString() {
-        String result = new ToStringBuilder(this).toString();
-        return result;
+        return new ToStringBuilder(this).toString();
     }
 
 }

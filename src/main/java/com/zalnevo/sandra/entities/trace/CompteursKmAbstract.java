@@ -151,14 +151,13 @@ public abstract class CompteursKmAbstract extends TopiaEntityAbstract implements
 
     @Override
     public String toString() {
-        String result = new ToStringBuilder(this)
+        return new ToStringBuilder(this)
                 .append(PROPERTY_DATE_ENTREE, dateEntree)
                 .append(PROPERTY_DATE_SORTIE, dateSortie)
                 .append(PROPERTY_COMPTEUR, compteur)
                 .append(PROPERTY_CAMION, camion)
                 .append(PROPERTY_USINE, usine)
                 .toString();
-        return result;
     }
 
 }

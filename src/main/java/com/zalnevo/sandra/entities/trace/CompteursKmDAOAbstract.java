@@ -34,8 +34,7 @@ public abstract class CompteursKmDAOAbstract<E extends CompteursKm> extends Topi
     }
 
     public List<E> findAllByCamion(Camion v) throws TopiaException {
-        List<E> result = findAllByProperty(CompteursKm.PROPERTY_CAMION, v);
-        return result;
+        return findAllByProperty(CompteursKm.PROPERTY_CAMION, v);
     }
 
 }

@@ -112,12 +112,11 @@ public abstract class SuiviEtapeAbstract extends TopiaEntityAbstract implements 
 
     @Override
     public String toString() {
-        String result = new ToStringBuilder(this)
+        return new ToStringBuilder(this)
                 .append(PROPERTY_NOUVELLE_ORDRE, nouvelleOrdre)
                 .append(PROPERTY_ETAPE, etape)
                 .append(PROPERTY_C_RETAPE, cREtape)
                 .toString();
-        return result;
     }
 
 }

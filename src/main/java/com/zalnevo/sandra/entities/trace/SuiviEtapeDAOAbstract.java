@@ -27,13 +27,11 @@ public abstract class SuiviEtapeDAOAbstract<E extends SuiviEtape> extends TopiaD
      * A stop has one follow-up in practice, so this is it or null.
      */
     public E findByEtape(Etape v) throws TopiaException {
-        E result = findByProperty(SuiviEtape.PROPERTY_ETAPE, v);
-        return result;
+        return findByProperty(SuiviEtape.PROPERTY_ETAPE, v);
     }
 
     public List<E> findAllByEtape(Etape v) throws TopiaException {
-        List<E> result = findAllByProperty(SuiviEtape.PROPERTY_ETAPE, v);
-        return result;
+        return findAllByProperty(SuiviEtape.PROPERTY_ETAPE, v);
     }
 
 }

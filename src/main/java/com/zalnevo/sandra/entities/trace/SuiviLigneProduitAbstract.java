@@ -92,11 +92,10 @@ public abstract class SuiviLigneProduitAbstract extends TopiaEntityAbstract impl
 
     @Override
     public String toString() {
-        String result = new ToStringBuilder(this)
+        return new ToStringBuilder(this)
                 .append(PROPERTY_COMPARTIMENTS, compartiments)
                 .append(PROPERTY_LIGNE_PRODUIT, ligneProduit)
                 .toString();
-        return result;
     }
 
 }

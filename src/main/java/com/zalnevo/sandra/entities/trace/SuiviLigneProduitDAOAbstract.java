@@ -27,13 +27,11 @@ public abstract class SuiviLigneProduitDAOAbstract<E extends SuiviLigneProduit> 
      * A line has one follow-up in practice, so this is it or null.
      */
     public E findByLigneProduit(LigneProduit v) throws TopiaException {
-        E result = findByProperty(SuiviLigneProduit.PROPERTY_LIGNE_PRODUIT, v);
-        return result;
+        return findByProperty(SuiviLigneProduit.PROPERTY_LIGNE_PRODUIT, v);
     }
 
     public List<E> findAllByLigneProduit(LigneProduit v) throws TopiaException {
-        List<E> result = findAllByProperty(SuiviLigneProduit.PROPERTY_LIGNE_PRODUIT, v);
-        return result;
+        return findAllByProperty(SuiviLigneProduit.PROPERTY_LIGNE_PRODUIT, v);
     }
 
 }

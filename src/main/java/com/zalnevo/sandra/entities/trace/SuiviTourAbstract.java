@@ -283,8 +283,7 @@ public abstract class  SuiviTourAbstract extends TopiaEntityAbstract implements 
 
     @Override
     public boolean isSuiviEtapesEmpty() {
-        int size = sizeSuiviEtapes();
-        return size == 0;
+        return sizeSuiviEtapes() == 0;
     }
 
     @Override
@@ -375,8 +374,7 @@ public abstract class  SuiviTourAbstract extends TopiaEntityAbstract implements 
 
     @Override
     public boolean isSuiviUsinesEmpty() {
-        int size = sizeSuiviUsines();
-        return size == 0;
+        return sizeSuiviUsines() == 0;
     }
 
     @Override
@@ -434,8 +432,7 @@ public abstract class  SuiviTourAbstract extends TopiaEntityAbstract implements 
 
     @Override
     public String toString() {
-        String result = new ToStringBuilder(this).append("status", status).append("chauffeurNomPrenom", chauffeurNomPrenom).append("duree", duree).append("litresGasoil", litresGasoil).append("kmDepart", kmDepart).append("kmArrivee", kmArrivee).append("actif", actif).append("suiviEtapes", suiviEtapes).append("reel", reel).append("suiviUsines", suiviUsines).append("cRTour", cRTour).toString();
-        return result;
+        return new ToStringBuilder(this).append("status", status).append("chauffeurNomPrenom", chauffeurNomPrenom).append("duree", duree).append("litresGasoil", litresGasoil).append("kmDepart", kmDepart).append("kmArrivee", kmArrivee).append("actif", actif).append("suiviEtapes", suiviEtapes).append("reel", reel).append("suiviUsines", suiviUsines).append("cRTour", cRTour).toString();
     }
 
 }

@@ -35,7 +35,7 @@ public abstract class SuiviTourDAOAbstract<E extends SuiviTour>
     @Override
     public void delete(E entity) throws TopiaException {
         // detach the tours that still reference this entity
-        List<Tour> list = (List) getContext().getDAO(Tour.class)
+        List<Tour> list = getContext().getDAO(Tour.class)
             .findAllByProperties("suiviTour", entity);
         for (Tour r : list) {
             // The equality check re-confirms the reference before clearing it.
@@ -50,107 +50,85 @@ public abstract class SuiviTourDAOAbstract<E extends SuiviTour>
      * Returns a single match for the status; the findBy methods below follow the same pattern.
      */
     public E findByStatus(int v) throws TopiaException {
-        E result = (E)findByProperty("status", v);
-        return result;
+        return findByProperty("status", v);
     }
 
     public List<E> findAllByStatus(int v) throws TopiaException {
-        List<E> result = findAllByProperty("status", v);
-        return result;
+        return findAllByProperty("status", v);
     }
     public E findByChauffeurNomPrenom(String v) throws TopiaException {
-        E result = (E)findByProperty("chauffeurNomPrenom", v);
-        return result;
+        return findByProperty("chauffeurNomPrenom", v);
     }
 
     public List<E> findAllByChauffeurNomPrenom(String v) throws TopiaException {
-        List<E> result = findAllByProperty("chauffeurNomPrenom", v);
-        return result;
+        return findAllByProperty("chauffeurNomPrenom", v);
     }
     public E findByDuree(Date v) throws TopiaException {
-        E result = (E)findByProperty("duree", v);
-        return result;
+        return findByProperty("duree", v);
     }
 
     public List<E> findAllByDuree(Date v) throws TopiaException {
-        List<E> result = findAllByProperty("duree", v);
-        return result;
+        return findAllByProperty("duree", v);
     }
     public E findByLitresGasoil(int v) throws TopiaException {
-        E result = (E)findByProperty("litresGasoil", v);
-        return result;
+        return findByProperty("litresGasoil", v);
     }
 
     public List<E> findAllByLitresGasoil(int v) throws TopiaException {
-        List<E> result = findAllByProperty("litresGasoil", v);
-        return result;
+        return findAllByProperty("litresGasoil", v);
     }
     public E findByKmDepart(int v) throws TopiaException {
-        E result = (E)findByProperty("kmDepart", v);
-        return result;
+        return findByProperty("kmDepart", v);
     }
 
     public List<E> findAllByKmDepart(int v) throws TopiaException {
-        List<E> result = findAllByProperty("kmDepart", v);
-        return result;
+        return findAllByProperty("kmDepart", v);
     }
     public E findByKmArrivee(int v) throws TopiaException {
-        E result = (E)findByProperty("kmArrivee", v);
-        return result;
+        return findByProperty("kmArrivee", v);
     }
 
     public List<E> findAllByKmArrivee(int v) throws TopiaException {
-        List<E> result = findAllByProperty("kmArrivee", v);
-        return result;
+        return findAllByProperty("kmArrivee", v);
     }
     public E findByActif(boolean v) throws TopiaException {
-        E result = (E)findByProperty("actif", v);
-        return result;
+        return findByProperty("actif", v);
     }
 
     public List<E> findAllByActif(boolean v) throws TopiaException {
-        List<E> result = findAllByProperty("actif", v);
-        return result;
+        return findAllByProperty("actif", v);
     }
     /**
      * Finds entities whose collection holds the given element, unlike findByProperty which matches
      * a scalar value.
      */
     public E findContainsSuiviEtapes(SuiviEtape v) throws TopiaException {
-        E result = (E)findContains("suiviEtapes", v);
-        return result;
+        return findContains("suiviEtapes", v);
     }
 
     public List<E> findAllContainsSuiviEtapes(SuiviEtape v) throws TopiaException {
-        List<E> result = findAllContains("suiviEtapes", v);
-        return result;
+        return findAllContains("suiviEtapes", v);
     }
     public E findByReel(Chauffeur v) throws TopiaException {
-        E result = (E)findByProperty("reel", v);
-        return result;
+        return findByProperty("reel", v);
     }
 
     public List<E> findAllByReel(Chauffeur v) throws TopiaException {
-        List<E> result = findAllByProperty("reel", v);
-        return result;
+        return findAllByProperty("reel", v);
     }
     public E findContainsSuiviUsines(SuiviUsine v) throws TopiaException {
-        E result = (E)findContains("suiviUsines", v);
-        return result;
+        return findContains("suiviUsines", v);
     }
 
     public List<E> findAllContainsSuiviUsines(SuiviUsine v) throws TopiaException {
-        List<E> result = findAllContains("suiviUsines", v);
-        return result;
+        return findAllContains("suiviUsines", v);
     }
     public E findBycRTour(CRTour v) throws TopiaException {
-        E result = (E)findByProperty("cRTour", v);
-        return result;
+        return findByProperty("cRTour", v);
     }
 
     public List<E> findAllBycRTour(CRTour v) throws TopiaException {
-        List<E> result = findAllByProperty("cRTour", v);
-        return result;
+        return findAllByProperty("cRTour", v);
     }
 
 
@@ -174,8 +152,7 @@ public abstract class SuiviTourDAOAbstract<E extends SuiviTour>
         // Only types with at least one usage are put in the map, so an unused entity gives an
         // empty map.
         Map<Class<? extends TopiaEntity>, List<? extends TopiaEntity>> result = new HashMap<Class<? extends TopiaEntity>, List<? extends TopiaEntity>>(1);
-        List<? extends TopiaEntity> list;
-        list = findUsages(Tour.class, entity);
+        List<? extends TopiaEntity> list = findUsages(Tour.class, entity);
         if (!list.isEmpty()) {
             result.put(Tour.class, list);
         }

@@ -276,7 +276,7 @@ public abstract class SuiviUsineAbstract extends TopiaEntityAbstract implements 
 
     @Override
     public SuiviLigneProduit getSuiviLigneProduitByTopiaId(String topiaId) {
-        return (SuiviLigneProduit) TopiaEntityHelper.getEntityByTopiaId(suiviLigneProduit, topiaId);
+        return TopiaEntityHelper.getEntityByTopiaId(suiviLigneProduit, topiaId);
     }
 
     @Override
@@ -290,8 +290,7 @@ public abstract class SuiviUsineAbstract extends TopiaEntityAbstract implements 
 
     @Override
     public boolean isSuiviLigneProduitEmpty() {
-        int size = sizeSuiviLigneProduit();
-        return size == 0;
+        return sizeSuiviLigneProduit() == 0;
     }
 
     @Override
@@ -368,7 +367,7 @@ public abstract class SuiviUsineAbstract extends TopiaEntityAbstract implements 
 
         // Listing the collection may print every SuiviLigneProduit, which can make the output
         // large.
-        String result = new ToStringBuilder(this).
+        return new ToStringBuilder(this).
                 append("creationOrdre", creationOrdre).
                 append("nouvelleOrdre", nouvelleOrdre).
                 append("dateEntree", dateEntree).
@@ -381,7 +380,6 @@ public abstract class SuiviUsineAbstract extends TopiaEntityAbstract implements 
                 append("cRUsine", cRUsine).
                 append("usine", usine).
         toString();
-        return result;
     }
 
 }

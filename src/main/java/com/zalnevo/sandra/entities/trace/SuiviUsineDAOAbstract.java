@@ -32,118 +32,96 @@ public abstract class SuiviUsineDAOAbstract<E extends SuiviUsine> extends TopiaD
     public E findByCreationOrdre(int value) throws TopiaException {
         // Returns a single match; use findAllByCreationOrdre when several entities may share the
         // value.
-        E result = (E) findByProperty("creationOrdre", value);
-        return result;
+        return findByProperty("creationOrdre", value);
     }
 
     public List<E> findAllByCreationOrdre(int value) throws TopiaException {
-        List<E> result = findAllByProperty("creationOrdre", value);
-        return result;
+        return findAllByProperty("creationOrdre", value);
     }
 
     public E findByNouvelleOrdre(int value) throws TopiaException {
         // Only one entity is returned even if several share this order value.
-        E result = (E) findByProperty("nouvelleOrdre", value);
-        return result;
+        return findByProperty("nouvelleOrdre", value);
     }
 
     public List<E> findAllByNouvelleOrdre(int value) throws TopiaException {
-        List<E> result = findAllByProperty("nouvelleOrdre", value);
-        return result;
+        return findAllByProperty("nouvelleOrdre", value);
     }
 
     public E findByDateEntree(Date value) throws TopiaException {
-        E result = (E) findByProperty("dateEntree", value);
-        return result;
+        return findByProperty("dateEntree", value);
     }
 
     public List<E> findAllByDateEntree(Date value) throws TopiaException {
-        List<E> result = findAllByProperty("dateEntree", value);
-        return result;
+        return findAllByProperty("dateEntree", value);
     }
 
     public E findByDateSortie(Date value) throws TopiaException {
-        E result = (E) findByProperty("dateSortie", value);
-        return result;
+        return findByProperty("dateSortie", value);
     }
 
     public List<E> findAllByDateSortie(Date value) throws TopiaException {
-        List<E> result = findAllByProperty("dateSortie", value);
-        return result;
+        return findAllByProperty("dateSortie", value);
     }
 
     public E findByTempsChargement(Date value) throws TopiaException {
-        E result = (E) findByProperty("tempsChargement", value);
-        return result;
+        return findByProperty("tempsChargement", value);
     }
 
     public List<E> findAllByTempsChargement(Date value) throws TopiaException {
-        List<E> result = findAllByProperty("tempsChargement", value);
-        return result;
+        return findAllByProperty("tempsChargement", value);
     }
 
     public E findByHeureChargement(Date value) throws TopiaException {
-        E result = (E) findByProperty("heureChargement", value);
-        return result;
+        return findByProperty("heureChargement", value);
     }
 
     public List<E> findAllByHeureChargement(Date value) throws TopiaException {
-        List<E> result = findAllByProperty("heureChargement", value);
-        return result;
+        return findAllByProperty("heureChargement", value);
     }
 
     public E findByChargePar(int value) throws TopiaException {
-        E result = (E) findByProperty("chargePar", value);
-        return result;
+        return findByProperty("chargePar", value);
     }
 
     public List<E> findAllByChargePar(int value) throws TopiaException {
-        List<E> result = findAllByProperty("chargePar", value);
-        return result;
+        return findAllByProperty("chargePar", value);
     }
 
     public E findByDateChargementPrevue(Date value) throws TopiaException {
-        E result = (E) findByProperty("dateChargementPrevue", value);
-        return result;
+        return findByProperty("dateChargementPrevue", value);
     }
 
     public List<E> findAllByDateChargementPrevue(Date value) throws TopiaException {
-        List<E> result = findAllByProperty("dateChargementPrevue", value);
-        return result;
+        return findAllByProperty("dateChargementPrevue", value);
     }
 
     public E findContainsSuiviLigneProduit(SuiviLigneProduit value) throws TopiaException {
         // Matches entities whose suiviLigneProduit collection contains the given element, rather
         // than comparing the whole property.
-        E result = (E) findContains("suiviLigneProduit", value);
-        return result;
+        return findContains("suiviLigneProduit", value);
     }
 
     public List<E> findAllContainsSuiviLigneProduit(SuiviLigneProduit value) throws TopiaException {
-        List<E> result = findAllContains("suiviLigneProduit", value);
-        return result;
+        return findAllContains("suiviLigneProduit", value);
     }
 
     public E findBycRUsine(CRUsine value) throws TopiaException {
         // The property name must match the entity field exactly, including the lowercase c in
         // cRUsine.
-        E result = (E) findByProperty("cRUsine", value);
-        return result;
+        return findByProperty("cRUsine", value);
     }
 
     public List<E> findAllBycRUsine(CRUsine value) throws TopiaException {
-        List<E> result = findAllByProperty("cRUsine", value);
-        return result;
+        return findAllByProperty("cRUsine", value);
     }
 
     public E findByUsine(Usine value) throws TopiaException {
-        E result = (E) findByProperty("usine", value);
-        return result;
+        return findByProperty("usine", value);
     }
 
     public List<E> findAllByUsine(Usine value) throws TopiaException {
-        List<E> result = findAllByProperty("usine", value);
-        return result;
+        return findAllByProperty("usine", value);
     }
 
     @SuppressWarnings("unchecked")
@@ -166,8 +144,7 @@ public abstract class SuiviUsineDAOAbstract<E extends SuiviUsine> extends TopiaD
     public Map<Class<? extends TopiaEntity>, List<? extends TopiaEntity>> findAllUsages(E entity) throws TopiaException {
         // Capacity 1 matches the single referring type checked here.
         Map<Class<? extends TopiaEntity>, List<? extends TopiaEntity>> result = new HashMap<Class<? extends TopiaEntity>, List<? extends TopiaEntity>>(1);
-        List<? extends TopiaEntity> list = null;
-        list = findUsages(SuiviTour.class, entity);
+        List<? extends TopiaEntity> list = findUsages(SuiviTour.class, entity);
         // Types with no usages are left out, so an empty map means nothing refers to the entity.
         if (!list.isEmpty()) {
             result.put(SuiviTour.class, list);
