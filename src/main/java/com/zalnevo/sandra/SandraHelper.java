@@ -129,8 +129,8 @@ public class SandraHelper {
         return cal.getTime();
     }
 
-    public static String convertEntitiesToListForNotifier(Collection<? extends TopiaEntity> includeTourTopiaIds) {
-        return convertToListForNotifier(extractIds(includeTourTopiaIds));
+    public static String convertEntitiesToListForNotifier(Collection<? extends TopiaEntity> entities) {
+        return convertToListForNotifier(extractIds(entities));
     }
 
     public static String convertToListForNotifier(Collection<?> list) {
@@ -156,8 +156,7 @@ public class SandraHelper {
             list.add(subList);
         }
 
-        String result = convertToListForNotifier(list);
-        return result;
+        return convertToListForNotifier(list);
     }
 
     public static List<String> extractIds(Collection<? extends TopiaEntity> entities) {
@@ -184,17 +183,17 @@ public class SandraHelper {
 
     public static InfoAccess getWorstInfoAccessSecurityLevel(final Eleveur breeder) {
         InfoAccess result = breeder.getAccesEleveur();
-        Collection<InfoAccess> ass = breeder.getActiveAccesSilo();
+        Collection<InfoAccess> accesSilos = breeder.getActiveAccesSilo();
         // A higher niveauSecurite counts as worse. Ties keep the earlier entry, so the breeder
         // access wins over an equal silo. Null silo entries are skipped, but the breeder access
         // itself must not be null.
         int worstSecurityLevel = result.getNiveauSecurite();
-        for (InfoAccess as : ass) {
-            if (as != null) {
-                int siloSecurity = as.getNiveauSecurite();
+        for (InfoAccess accesSilo : accesSilos) {
+            if (accesSilo != null) {
+                int siloSecurity = accesSilo.getNiveauSecurite();
                 if (worstSecurityLevel < siloSecurity) {
                     worstSecurityLevel = siloSecurity;
-                    result = as;
+                    result = accesSilo;
                 }
             }
         }

@@ -73,7 +73,7 @@ public class SandraScheduler {
 
                 // Quartz 1.x arguments: non-volatile, durable, requests recovery. The pattern
                 // doubles as the job name and the trigger name.
-                JobDetail jobDetail = new JobDetail(pattern, "DEFAULT", (Class) schedulerClass, false, true, true);
+                JobDetail jobDetail = new JobDetail(pattern, "DEFAULT", schedulerClass, false, true, true);
                 JobDataMap jobDataMap = new JobDataMap();
                 jobDataMap.put("sandraScheduler", pattern);
                 jobDetail.setJobDataMap(jobDataMap);
@@ -112,7 +112,7 @@ public class SandraScheduler {
         if (log.isDebugEnabled()) {
             JobDetail loggerJob = new JobDetail(LOGGER_JOB, "DEFAULT", LogJob.class);
             // -1 repeats indefinitely, and 600000 ms fires the logger every 10 minutes.
-            Trigger loggerTrigger = new SimpleTrigger(LOGGER_JOB, -1, 600000L);
+            Trigger loggerTrigger = new SimpleTrigger(LOGGER_JOB, SimpleTrigger.REPEAT_INDEFINITELY, 600000L);
 
             scheduler.scheduleJob(loggerJob, loggerTrigger);
         }
@@ -129,8 +129,7 @@ public class SandraScheduler {
         try {
             TopiaContext ibuRootContext = SandraSchedulerConfigHelper.getSchedulerRootContext();
             transaction = ibuRootContext.beginTransaction();
-            SocieteDAO societeDAO = null;
-            societeDAO = SandraDAOHelper.getSocieteDAO(transaction);
+            SocieteDAO societeDAO = SandraDAOHelper.getSocieteDAO(transaction);
             return societeDAO.findAll();
         } catch (Exception e) {
             log.error("Failed to get all societe", e);
@@ -195,22 +194,22 @@ public class SandraScheduler {
                             // These values match the Quartz Trigger state constants: NONE -1,
                             // NORMAL 0, PAUSED 1, COMPLETE 2, ERROR 3, BLOCKED 4.
                             switch (triggerState) {
-                                case 4:
+                                case Trigger.STATE_BLOCKED:
                                     msg += " is blocked";
                                     break;
-                                case 2:
+                                case Trigger.STATE_COMPLETE:
                                     msg += " is completed";
                                     break;
-                                case 3:
+                                case Trigger.STATE_ERROR:
                                     msg += " is on error";
                                     break;
-                                case -1:
+                                case Trigger.STATE_NONE:
                                     msg += " is none";
                                     break;
-                                case 0:
+                                case Trigger.STATE_NORMAL:
                                     msg += " is normal";
                                     break;
-                                case 1:
+                                case Trigger.STATE_PAUSED:
                                     msg += " is in pause";
                                     break;
                                 default:

@@ -241,7 +241,7 @@ public abstract class ActionSecuriteAbstract extends TopiaEntityAbstract impleme
     public String toString() {
         // Related objects are appended as values, so their own toString output is embedded in this
         // one.
-        String result = new ToStringBuilder(this)
+        return new ToStringBuilder(this)
                 .append(PROPERTY_TYPE, type)
                 .append(PROPERTY_USER_CREATION, userCreation)
                 .append(PROPERTY_DATE_CREATION, dateCreation)
@@ -250,6 +250,5 @@ public abstract class ActionSecuriteAbstract extends TopiaEntityAbstract impleme
                 .append(PROPERTY_NIVEAU_SECURITE, niveauSecurite)
                 .append(PROPERTY_INFO_ACCESS, infoAccess)
                 .toString();
-        return result;
     }
 } //ActionSecuriteAbstract

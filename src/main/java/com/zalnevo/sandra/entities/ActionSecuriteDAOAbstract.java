@@ -31,83 +31,67 @@ public abstract class ActionSecuriteDAOAbstract<E extends ActionSecurite> extend
     }
 
     public E findByType(String v) throws TopiaException {
-        E result = (E)findByProperty(ActionSecurite.PROPERTY_TYPE, v);
-        return result;
+        return findByProperty(ActionSecurite.PROPERTY_TYPE, v);
     }
 
     public List<E> findAllByType(String v) throws TopiaException {
-        List<E> result = findAllByProperty(ActionSecurite.PROPERTY_TYPE, v);
-        return result;
+        return findAllByProperty(ActionSecurite.PROPERTY_TYPE, v);
     }
 
     public E findByUserCreation(String v) throws TopiaException {
-        E result = (E)findByProperty(ActionSecurite.PROPERTY_USER_CREATION, v);
-        return result;
+        return findByProperty(ActionSecurite.PROPERTY_USER_CREATION, v);
     }
 
     public List<E> findAllByUserCreation(String v) throws TopiaException {
-        List<E> result = findAllByProperty(ActionSecurite.PROPERTY_USER_CREATION, v);
-        return result;
+        return findAllByProperty(ActionSecurite.PROPERTY_USER_CREATION, v);
     }
 
     public E findByDateCreation(Date v) throws TopiaException {
-        E result = (E)findByProperty(ActionSecurite.PROPERTY_DATE_CREATION, v);
-        return result;
+        return findByProperty(ActionSecurite.PROPERTY_DATE_CREATION, v);
     }
 
     public List<E> findAllByDateCreation(Date v) throws TopiaException {
-        List<E> result = findAllByProperty(ActionSecurite.PROPERTY_DATE_CREATION, v);
-        return result;
+        return findAllByProperty(ActionSecurite.PROPERTY_DATE_CREATION, v);
     }
 
     public E findByDateAction(Date v) throws TopiaException {
-        E result = (E)findByProperty(ActionSecurite.PROPERTY_DATE_ACTION, v);
-        return result;
+        return findByProperty(ActionSecurite.PROPERTY_DATE_ACTION, v);
     }
 
     public List<E> findAllByDateAction(Date v) throws TopiaException {
-        List<E> result = findAllByProperty(ActionSecurite.PROPERTY_DATE_ACTION, v);
-        return result;
+        return findAllByProperty(ActionSecurite.PROPERTY_DATE_ACTION, v);
     }
 
     public E findByCommentaire(String v) throws TopiaException {
-        E result = (E)findByProperty(ActionSecurite.PROPERTY_COMMENTAIRE, v);
-        return result;
+        return findByProperty(ActionSecurite.PROPERTY_COMMENTAIRE, v);
     }
 
     public List<E> findAllByCommentaire(String v) throws TopiaException {
-        List<E> result = findAllByProperty(ActionSecurite.PROPERTY_COMMENTAIRE, v);
-        return result;
+        return findAllByProperty(ActionSecurite.PROPERTY_COMMENTAIRE, v);
     }
 
     public E findByNiveauSecurite(int v) throws TopiaException {
-        E result = (E)findByProperty(ActionSecurite.PROPERTY_NIVEAU_SECURITE, v);
-        return result;
+        return findByProperty(ActionSecurite.PROPERTY_NIVEAU_SECURITE, v);
     }
 
     public List<E> findAllByNiveauSecurite(int v) throws TopiaException {
-        List<E> result = findAllByProperty(ActionSecurite.PROPERTY_NIVEAU_SECURITE, v);
-        return result;
+        return findAllByProperty(ActionSecurite.PROPERTY_NIVEAU_SECURITE, v);
     }
 
     public E findByEleveur(Eleveur v) throws TopiaException {
-        E result = (E)findByProperty(ActionSecurite.PROPERTY_ELEVEUR, v);
-        return result;
+        return findByProperty(ActionSecurite.PROPERTY_ELEVEUR, v);
     }
 
     public List<E> findAllByEleveur(Eleveur v) throws TopiaException {
-        List<E> result = findAllByProperty(ActionSecurite.PROPERTY_ELEVEUR, v);
-        return result;
+        return findAllByProperty(ActionSecurite.PROPERTY_ELEVEUR, v);
     }
 
     public E findByInfoAccess(InfoAccess v) throws TopiaException {
-        E result = (E)findByProperty(ActionSecurite.PROPERTY_INFO_ACCESS, v);
-        return result;
+        return findByProperty(ActionSecurite.PROPERTY_INFO_ACCESS, v);
     }
 
     public List<E> findAllByInfoAccess(InfoAccess v) throws TopiaException {
-        List<E> result = findAllByProperty(ActionSecurite.PROPERTY_INFO_ACCESS, v);
-        return result;
+        return findAllByProperty(ActionSecurite.PROPERTY_INFO_ACCESS, v);
     }
 
     /**

@@ -525,7 +525,7 @@ public abstract class CamionAbstract extends TopiaEntityAbstract implements Cami
     public String toString() {
         // defautChauffeurs is left out, so printing a camion never walks into chauffeurs that
         // point back at camions.
-        String result = new ToStringBuilder(this)
+        return new ToStringBuilder(this)
                 .append("code", code)
                 .append("nombreCompartiments", nombreCompartiments)
                 .append("actif", actif)
@@ -536,7 +536,6 @@ public abstract class CamionAbstract extends TopiaEntityAbstract implements Cami
                 .append("societe", societe)
                 .append("userIndicateurs", userIndicateurs)
                 .toString();
-        return result;
     }
 
 }

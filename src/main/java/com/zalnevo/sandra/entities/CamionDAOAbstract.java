@@ -127,7 +127,7 @@ public abstract class CamionDAOAbstract<E extends Camion> extends TopiaDAOImpl<E
      */
     public E findByCode(String v) throws TopiaException {
         // Matches on code alone across all societes; when several match, only one is returned.
-        return (E) findByProperty("code", v);
+        return findByProperty("code", v);
     }
 
     /**
@@ -149,7 +149,7 @@ public abstract class CamionDAOAbstract<E extends Camion> extends TopiaDAOImpl<E
      * @throws TopiaException pour toute erreurs d'actions
      */
     public E findByNombreCompartiments(int v) throws TopiaException {
-        return (E) findByProperty("nombreCompartiments", v);
+        return findByProperty("nombreCompartiments", v);
     }
 
     /**
@@ -171,7 +171,7 @@ public abstract class CamionDAOAbstract<E extends Camion> extends TopiaDAOImpl<E
      * @throws TopiaException pour toute erreurs d'actions
      */
     public E findByActif(boolean v) throws TopiaException {
-        return (E) findByProperty("actif", v);
+        return findByProperty("actif", v);
     }
 
     /**
@@ -193,7 +193,7 @@ public abstract class CamionDAOAbstract<E extends Camion> extends TopiaDAOImpl<E
      * @throws TopiaException pour toute erreurs d'actions
      */
     public E findByParc(String v) throws TopiaException {
-        return (E) findByProperty("parc", v);
+        return findByProperty("parc", v);
     }
 
     /**
@@ -215,7 +215,7 @@ public abstract class CamionDAOAbstract<E extends Camion> extends TopiaDAOImpl<E
      * @throws TopiaException pour toute erreurs d'actions
      */
     public E findByConditionnement(String v) throws TopiaException {
-        return (E) findByProperty("conditionnement", v);
+        return findByProperty("conditionnement", v);
     }
 
     /**
@@ -238,7 +238,7 @@ public abstract class CamionDAOAbstract<E extends Camion> extends TopiaDAOImpl<E
      */
     public E findContainsCamionsAssocies(Camion v) throws TopiaException {
         // Finds a camion whose camionsAssocies list holds v, meaning v is linked from that camion.
-        return (E) findContains("camionsAssocies", v);
+        return findContains("camionsAssocies", v);
     }
 
     /**
@@ -260,7 +260,7 @@ public abstract class CamionDAOAbstract<E extends Camion> extends TopiaDAOImpl<E
      * @throws TopiaException pour toute erreurs d'actions
      */
     public E findContainsDefautChauffeurs(Chauffeur v) throws TopiaException {
-        return (E) findContains("defautChauffeurs", v);
+        return findContains("defautChauffeurs", v);
     }
 
     /**
@@ -282,7 +282,7 @@ public abstract class CamionDAOAbstract<E extends Camion> extends TopiaDAOImpl<E
      * @throws TopiaException pour toute erreurs d'actions
      */
     public E findByTransporteur(Transporteur v) throws TopiaException {
-        return (E) findByProperty("transporteur", v);
+        return findByProperty("transporteur", v);
     }
 
     /**
@@ -304,7 +304,7 @@ public abstract class CamionDAOAbstract<E extends Camion> extends TopiaDAOImpl<E
      * @throws TopiaException pour toute erreurs d'actions
      */
     public E findBySociete(Societe v) throws TopiaException {
-        return (E) findByProperty("societe", v);
+        return findByProperty("societe", v);
     }
 
     /**
@@ -326,7 +326,7 @@ public abstract class CamionDAOAbstract<E extends Camion> extends TopiaDAOImpl<E
      * @throws TopiaException pour toute erreurs d'actions
      */
     public E findByUserIndicateurs(UserIndicateurs v) throws TopiaException {
-        return (E) findByProperty("userIndicateurs", v);
+        return findByProperty("userIndicateurs", v);
     }
 
     /**

@@ -121,7 +121,7 @@ public abstract class ChauffeurAbstract extends TopiaEntityAbstract implements C
         if (camions.getDefautChauffeurs() == null){
             camions.setDefautChauffeurs(new ArrayList<Chauffeur>());
         }
-        camions.getDefautChauffeurs().add((Chauffeur)this);
+        camions.getDefautChauffeurs().add(this);
         this.camions.add(camions);
         // The index passed is the size after adding, e.g. 3 when this is the third camion.
         fireOnPostWrite("camions", this.camions.size(), null, camions);        
@@ -156,7 +156,7 @@ public abstract class ChauffeurAbstract extends TopiaEntityAbstract implements C
     public void removeCamions(Camion camions) {
         fireOnPreWrite("camions", camions, null);
         if (this.camions != null && this.camions.remove(camions)) {
-            camions.getDefautChauffeurs().remove((Chauffeur)this);
+            camions.getDefautChauffeurs().remove(this);
             // The size before removal, e.g. 3 when going from 3 to 2.
             fireOnPostWrite("camions", this.camions.size()+1, camions, null);
         } else {
@@ -173,7 +173,7 @@ public abstract class ChauffeurAbstract extends TopiaEntityAbstract implements C
            return;
         }
         for (Camion item : camions) {
-            item.getDefautChauffeurs().remove((Chauffeur)this);
+            item.getDefautChauffeurs().remove(this);
         }
         // The copy is needed because clear() empties the same collection, which would leave
         // listeners an empty old value.
@@ -192,8 +192,7 @@ public abstract class ChauffeurAbstract extends TopiaEntityAbstract implements C
     }
 
     public Camion getCamionsByTopiaId(String topiaId) {
-        Camion result = (Camion) TopiaEntityHelper.getEntityByTopiaId(camions, topiaId);
-        return result;
+        return TopiaEntityHelper.getEntityByTopiaId(camions, topiaId);
     }
 
     /**
@@ -254,12 +253,11 @@ public abstract class ChauffeurAbstract extends TopiaEntityAbstract implements C
      * Camions is left out, so printing never walks the collection.
      */
     public String toString() {
-        String result = new ToStringBuilder(this).
+        return new ToStringBuilder(this).
                 append("code", code).
                 append("trigramme", trigramme).
                 append("nom", nom).
                 append("prenom", prenom).
                 toString();
-        return result;
     }
 }

@@ -82,49 +82,39 @@ public abstract class ChauffeurDAOAbstract<E extends Chauffeur> extends TopiaDAO
     }
 
     public E findByCode(String v) throws TopiaException {
-        E result = findByProperty("code", v);
-        return result;
+        return findByProperty("code", v);
     }
 
     public List<E> findAllByCode(String v) throws TopiaException {
-        List<E> result = findAllByProperty("code", v);
-        return result;
+        return findAllByProperty("code", v);
     }
     public E findByTrigramme(String v) throws TopiaException {
-        E result = findByProperty("trigramme", v);
-        return result;
+        return findByProperty("trigramme", v);
     }
 
     public List<E> findAllByTrigramme(String v) throws TopiaException {
-        List<E> result = findAllByProperty("trigramme", v);
-        return result;
+        return findAllByProperty("trigramme", v);
     }
     public E findByNom(String v) throws TopiaException {
-        E result = findByProperty("nom", v);
-        return result;
+        return findByProperty("nom", v);
     }
 
     public List<E> findAllByNom(String v) throws TopiaException {
-        List<E> result = findAllByProperty("nom", v);
-        return result;
+        return findAllByProperty("nom", v);
     }
     public E findByPrenom(String v) throws TopiaException {
-        E result = findByProperty("prenom", v);
-        return result;
+        return findByProperty("prenom", v);
     }
 
     public List<E> findAllByPrenom(String v) throws TopiaException {
-        List<E> result = findAllByProperty("prenom", v);
-        return result;
+        return findAllByProperty("prenom", v);
     }
     public E findContainsCamions(Camion v) throws TopiaException {
-        E result = findContains("camions", v);
-        return result;
+        return findContains("camions", v);
     }
 
     public List<E> findAllContainsCamions(Camion v) throws TopiaException {
-        List<E> result = findAllContains("camions", v);
-        return result;
+        return findAllContains("camions", v);
     }
 
     @Override

@@ -35,13 +35,13 @@ public abstract class EtapeDAOAbstract<E extends Etape> extends TopiaDAOImpl<E> 
         // LigneProduit and SuiviEtape references to this Etape are cleared before removal. Tours
         // that list this Etape in their etapes collection are not touched here.
         List<LigneProduit> ligneProduits = getContext().getDAO(LigneProduit.class).findAllByProperties("etape", entity);
-        for (com.zalnevo.sandra.entities.LigneProduit item : ligneProduits) {
+        for (LigneProduit item : ligneProduits) {
             if (entity.equals(item.getEtape())) {
                 item.setEtape(null);
             }
         }
         List<SuiviEtape> suivis = getContext().getDAO(SuiviEtape.class).findAllByProperties("etape", entity);
-        for (com.zalnevo.sandra.entities.trace.SuiviEtape item : suivis) {
+        for (SuiviEtape item : suivis) {
             if (entity.equals(item.getEtape())) {
                 item.setEtape(null);
             }
@@ -133,63 +133,51 @@ public abstract class EtapeDAOAbstract<E extends Etape> extends TopiaDAOImpl<E> 
     }
 
     public E findByOrdre(final int v) throws TopiaException {
-        E result = findByProperty("ordre", v);
-        return result;
+        return findByProperty("ordre", v);
     }
 
     public List<E> findAllByOrdre(final int v) throws TopiaException {
-        List<E> result = findAllByProperty("ordre", v);
-        return result;
+        return findAllByProperty("ordre", v);
     }
 
     public E findByCommentaire(final String v) throws TopiaException {
-        E result = findByProperty("commentaire", v);
-        return result;
+        return findByProperty("commentaire", v);
     }
 
     public List<E> findAllByCommentaire(final String v) throws TopiaException {
-        List<E> result = findAllByProperty("commentaire", v);
-        return result;
+        return findAllByProperty("commentaire", v);
     }
 
     public E findByEtat(final int v) throws TopiaException {
-        E result = findByProperty("etat", v);
-        return result;
+        return findByProperty("etat", v);
     }
 
     public List<E> findAllByEtat(final int v) throws TopiaException {
-        List<E> result = findAllByProperty("etat", v);
-        return result;
+        return findAllByProperty("etat", v);
     }
 
     public E findByTour(final Tour v) throws TopiaException {
-        E result = findByProperty("tour", v);
-        return result;
+        return findByProperty("tour", v);
     }
 
     public List<E> findAllByTour(final Tour v) throws TopiaException {
-        List<E> result = findAllByProperty("tour", v);
-        return result;
+        return findAllByProperty("tour", v);
     }
 
     public E findByEleveur(final Eleveur v) throws TopiaException {
-        E result = findByProperty("eleveur", v);
-        return result;
+        return findByProperty("eleveur", v);
     }
 
     public List<E> findAllByEleveur(final Eleveur v) throws TopiaException {
-        List<E> result = findAllByProperty("eleveur", v);
-        return result;
+        return findAllByProperty("eleveur", v);
     }
 
     public E findContainsProduits(LigneProduit v) throws TopiaException {
-        E result = (E) findContains("produits", v);
-        return result;
+        return findContains("produits", v);
     }
 
     public List<E> findAllContainsProduits(LigneProduit v) throws TopiaException {
-        List<E> result = (List<E>) findAllContains("produits", v);
-        return result;
+        return findAllContains("produits", v);
     }
 
     @Override

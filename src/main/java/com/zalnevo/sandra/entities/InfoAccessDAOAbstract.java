@@ -37,13 +37,13 @@ public abstract class InfoAccessDAOAbstract<E extends InfoAccess> extends TopiaD
         // ActionSecurite.infoAccess and LigneProduit.silo. Membership in an Eleveur's accesSilos
         // collection is not cleared here.
         List<Eleveur> eleveurs = getContext().getDAO(Eleveur.class).findAllByProperties("accesEleveur", entity);
-        for (com.zalnevo.sandra.entities.Eleveur item : eleveurs) {
+        for (Eleveur item : eleveurs) {
             if (entity.equals(item.getAccesEleveur())) {
                 item.setAccesEleveur(null);
             }
         }
         List<ActionSecurite> actionsSecurite = getContext().getDAO(ActionSecurite.class).findAllByProperties("infoAccess", entity);
-        for (com.zalnevo.sandra.entities.ActionSecurite item : actionsSecurite) {
+        for (ActionSecurite item : actionsSecurite) {
             if (entity.equals(item.getInfoAccess())) {
                 item.setInfoAccess(null);
             }
@@ -51,7 +51,7 @@ public abstract class InfoAccessDAOAbstract<E extends InfoAccess> extends TopiaD
         // A LigneProduit refers to an InfoAccess through its silo property, so that is the
         // property searched and cleared.
         List<LigneProduit> ligneProduits = getContext().getDAO(LigneProduit.class).findAllByProperties("silo", entity);
-        for (com.zalnevo.sandra.entities.LigneProduit item : ligneProduits) {
+        for (LigneProduit item : ligneProduits) {
             if (entity.equals(item.getSilo())) {
                 item.setSilo(null);
             }
@@ -62,63 +62,51 @@ public abstract class InfoAccessDAOAbstract<E extends InfoAccess> extends TopiaD
     }
 
     public E findByAccesSilo(final String v) throws TopiaException {
-        E result = findByProperty("accesSilo", v);
-        return result;
+        return findByProperty("accesSilo", v);
     }
 
     public List<E> findAllByAccesSilo(final String v) throws TopiaException {
-        List<E> result = findAllByProperty("accesSilo", v);
-        return result;
+        return findAllByProperty("accesSilo", v);
     }
 
     public E findByModeChargement(final String v) throws TopiaException {
-        E result = findByProperty("modeChargement", v);
-        return result;
+        return findByProperty("modeChargement", v);
     }
 
     public List<E> findAllByModeChargement(final String v) throws TopiaException {
-        List<E> result = findAllByProperty("modeChargement", v);
-        return result;
+        return findAllByProperty("modeChargement", v);
     }
 
     public E findByNomAcces(final String v) throws TopiaException {
-        E result = findByProperty("nomAcces", v);
-        return result;
+        return findByProperty("nomAcces", v);
     }
 
     public List<E> findAllByNomAcces(final String v) throws TopiaException {
-        List<E> result = findAllByProperty("nomAcces", v);
-        return result;
+        return findAllByProperty("nomAcces", v);
     }
 
     public E findByType(final int v) throws TopiaException {
-        E result = findByProperty("type", v);
-        return result;
+        return findByProperty("type", v);
     }
 
     public List<E> findAllByType(final int v) throws TopiaException {
-        List<E> result = findAllByProperty("type", v);
-        return result;
+        return findAllByProperty("type", v);
     }
 
     public E findByNiveauSecurite(final int v) throws TopiaException {
-        E result = findByProperty("niveauSecurite", v);
-        return result;
+        return findByProperty("niveauSecurite", v);
     }
 
     public List<E> findAllByNiveauSecurite(final int v) throws TopiaException {
-        List<E> result = findAllByProperty("niveauSecurite", v);
-        return result;
+        return findAllByProperty("niveauSecurite", v);
     }
 
     public E findByCommentaireSecurite(final String v) throws TopiaException {
-        E result = findByProperty("commentaireSecurite", v);
-        return result;
+        return findByProperty("commentaireSecurite", v);
     }
 
     public List<E> findAllByCommentaireSecurite(final String v) throws TopiaException {
-        List<E> result = findAllByProperty("commentaireSecurite", v);
-        return result;
+        return findAllByProperty("commentaireSecurite", v);
     }
 
     /**
@@ -126,53 +114,43 @@ public abstract class InfoAccessDAOAbstract<E extends InfoAccess> extends TopiaD
      * contains the given value.
      */
     public E findContainsRisques(String v) throws TopiaException {
-        E result = (E) findContains("risques", v);
-        return result;
+        return findContains("risques", v);
     }
 
     public List<E> findAllContainsRisques(String v) throws TopiaException {
-        List<E> result = (List<E>) findAllContains("risques", v);
-        return result;
+        return findAllContains("risques", v);
     }
 
     public E findByEtat(final int v) throws TopiaException {
-        E result = findByProperty("etat", v);
-        return result;
+        return findByProperty("etat", v);
     }
 
     public List<E> findAllByEtat(final int v) throws TopiaException {
-        List<E> result = findAllByProperty("etat", v);
-        return result;
+        return findAllByProperty("etat", v);
     }
 
     public E findByEleveur(final Eleveur v) throws TopiaException {
-        E result = findByProperty("eleveur", v);
-        return result;
+        return findByProperty("eleveur", v);
     }
 
     public List<E> findAllByEleveur(final Eleveur v) throws TopiaException {
-        List<E> result = findAllByProperty("eleveur", v);
-        return result;
+        return findAllByProperty("eleveur", v);
     }
 
     public E findByGps(final PointGPS v) throws TopiaException {
-        E result = findByProperty("gps", v);
-        return result;
+        return findByProperty("gps", v);
     }
 
     public List<E> findAllByGps(final PointGPS v) throws TopiaException {
-        List<E> result = findAllByProperty("gps", v);
-        return result;
+        return findAllByProperty("gps", v);
     }
 
     public E findByTrace(final TraceGPS v) throws TopiaException {
-        E result = findByProperty("trace", v);
-        return result;
+        return findByProperty("trace", v);
     }
 
     public List<E> findAllByTrace(final TraceGPS v) throws TopiaException {
-        List<E> result = findAllByProperty("trace", v);
-        return result;
+        return findAllByProperty("trace", v);
     }
 
     /**
@@ -180,13 +158,11 @@ public abstract class InfoAccessDAOAbstract<E extends InfoAccess> extends TopiaD
      * that collection.
      */
     public E findContainsUsersVerrouillage(TaasUser v) throws TopiaException {
-        E result = (E) findContains("usersVerrouillage", v);
-        return result;
+        return findContains("usersVerrouillage", v);
     }
 
     public List<E> findAllContainsUsersVerrouillage(TaasUser v) throws TopiaException {
-        List<E> result = (List<E>) findAllContains("usersVerrouillage", v);
-        return result;
+        return findAllContains("usersVerrouillage", v);
     }
 
     @Override

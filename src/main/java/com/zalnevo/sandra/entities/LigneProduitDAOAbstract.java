@@ -65,7 +65,7 @@ public abstract class LigneProduitDAOAbstract<E extends LigneProduit> extends To
     public E findByNaturalId(int ordre, Commande commande) throws TopiaException {
         // Looks up by the business key pair (ordre, commande). Both values are matched together,
         // and null is returned when nothing matches.
-        return (E)findByProperties("ordre", ordre, "commande", commande);
+        return findByProperties("ordre", ordre, "commande", commande);
     }
 
     /**
@@ -122,8 +122,7 @@ public abstract class LigneProduitDAOAbstract<E extends LigneProduit> extends To
     public E findByCode(String code) throws TopiaException {
         // code is not unique, so this returns one of possibly several matches. Use findAllByCode
         // when every match matters.
-        E result = (E) findByProperty("code", code);
-        return result;
+        return findByProperty("code", code);
     }
 
     /**
@@ -133,8 +132,7 @@ public abstract class LigneProduitDAOAbstract<E extends LigneProduit> extends To
      * @return all entities found.
      */
     public List<E> findAllByCode(String code) throws TopiaException {
-        List<E> result = findAllByProperty("code", code);
-        return result;
+        return findAllByProperty("code", code);
     }
 
 
@@ -145,8 +143,7 @@ public abstract class LigneProduitDAOAbstract<E extends LigneProduit> extends To
      * @see #findByLibelle(String)
      */
     public E findByLibelle(String libelle) throws TopiaException {
-        E result = (E) findByProperty("libelle", libelle);
-        return result;
+        return findByProperty("libelle", libelle);
     }
 
     /**
@@ -156,8 +153,7 @@ public abstract class LigneProduitDAOAbstract<E extends LigneProduit> extends To
      * @return all entities found.
      */
     public List<E> findAllByLibelle(String libelle) throws TopiaException {
-        List<E> result = findAllByProperty("libelle", libelle);
-        return result;
+        return findAllByProperty("libelle", libelle);
     }
 
 
@@ -168,8 +164,7 @@ public abstract class LigneProduitDAOAbstract<E extends LigneProduit> extends To
      * @see #findByPresentation(String)
      */
     public E findByPresentation(String presentation) throws TopiaException {
-        E result = (E) findByProperty("presentation", presentation);
-        return result;
+        return findByProperty("presentation", presentation);
     }
 
     /**
@@ -179,8 +174,7 @@ public abstract class LigneProduitDAOAbstract<E extends LigneProduit> extends To
      * @return all entities found.
      */
     public List<E> findAllByPresentation(String presentation) throws TopiaException {
-        List<E> result = findAllByProperty("presentation", presentation);
-        return result;
+        return findAllByProperty("presentation", presentation);
     }
 
 
@@ -191,8 +185,7 @@ public abstract class LigneProduitDAOAbstract<E extends LigneProduit> extends To
      * @see #findByConditionnement(String)
      */
     public E findByConditionnement(String conditionnement) throws TopiaException {
-        E result = (E) findByProperty("conditionnement", conditionnement);
-        return result;
+        return findByProperty("conditionnement", conditionnement);
     }
 
     /**
@@ -202,8 +195,7 @@ public abstract class LigneProduitDAOAbstract<E extends LigneProduit> extends To
      * @return all entities found.
      */
     public List<E> findAllByConditionnement(String conditionnement) throws TopiaException {
-        List<E> result = findAllByProperty("conditionnement", conditionnement);
-        return result;
+        return findAllByProperty("conditionnement", conditionnement);
     }
 
 
@@ -214,8 +206,7 @@ public abstract class LigneProduitDAOAbstract<E extends LigneProduit> extends To
      * @see #findByCapaciteUnitaire(String)
      */
     public E findByCapaciteUnitaire(String capaciteUnitaire) throws TopiaException {
-        E result = (E) findByProperty("capaciteUnitaire", capaciteUnitaire);
-        return result;
+        return findByProperty("capaciteUnitaire", capaciteUnitaire);
     }
 
     /**
@@ -225,8 +216,7 @@ public abstract class LigneProduitDAOAbstract<E extends LigneProduit> extends To
      * @return all entities found.
      */
     public List<E> findAllByCapaciteUnitaire(String capaciteUnitaire) throws TopiaException {
-        List<E> result = findAllByProperty("capaciteUnitaire", capaciteUnitaire);
-        return result;
+        return findAllByProperty("capaciteUnitaire", capaciteUnitaire);
     }
 
 
@@ -239,8 +229,7 @@ public abstract class LigneProduitDAOAbstract<E extends LigneProduit> extends To
     public E findByQuantiteCommandee(int quantiteCommandee) throws TopiaException {
         // The int is matched by value. A zero therefore matches lines whose ordered quantity is
         // zero, not lines where it is unset.
-        E result = (E) findByProperty("quantiteCommandee", quantiteCommandee);
-        return result;
+        return findByProperty("quantiteCommandee", quantiteCommandee);
     }
 
     /**
@@ -250,8 +239,7 @@ public abstract class LigneProduitDAOAbstract<E extends LigneProduit> extends To
      * @return all entities found.
      */
     public List<E> findAllByQuantiteCommandee(int quantiteCommandee) throws TopiaException {
-        List<E> result = findAllByProperty("quantiteCommandee", quantiteCommandee);
-        return result;
+        return findAllByProperty("quantiteCommandee", quantiteCommandee);
     }
 
 
@@ -262,8 +250,7 @@ public abstract class LigneProduitDAOAbstract<E extends LigneProduit> extends To
      * @see #findByQuantiteACharger(int)
      */
     public E findByQuantiteACharger(int quantiteACharger) throws TopiaException {
-        E result = (E) findByProperty("quantiteACharger", quantiteACharger);
-        return result;
+        return findByProperty("quantiteACharger", quantiteACharger);
     }
 
     /**
@@ -273,8 +260,7 @@ public abstract class LigneProduitDAOAbstract<E extends LigneProduit> extends To
      * @return all entities found.
      */
     public List<E> findAllByQuantiteACharger(int quantiteACharger) throws TopiaException {
-        List<E> result = findAllByProperty("quantiteACharger", quantiteACharger);
-        return result;
+        return findAllByProperty("quantiteACharger", quantiteACharger);
     }
 
 
@@ -287,8 +273,7 @@ public abstract class LigneProduitDAOAbstract<E extends LigneProduit> extends To
     public E findByMedicament(boolean medicament) throws TopiaException {
         // With a boolean key, this returns one arbitrary line among all those with the same flag.
         // findAllByMedicament is usually the one needed.
-        E result = (E) findByProperty("medicament", medicament);
-        return result;
+        return findByProperty("medicament", medicament);
     }
 
     /**
@@ -298,8 +283,7 @@ public abstract class LigneProduitDAOAbstract<E extends LigneProduit> extends To
      * @return all entities found.
      */
     public List<E> findAllByMedicament(boolean medicament) throws TopiaException {
-        List<E> result = findAllByProperty("medicament", medicament);
-        return result;
+        return findAllByProperty("medicament", medicament);
     }
 
 
@@ -310,8 +294,7 @@ public abstract class LigneProduitDAOAbstract<E extends LigneProduit> extends To
      * @see #findByOrdre(int)
      */
     public E findByOrdre(int ordre) throws TopiaException {
-        E result = (E) findByProperty("ordre", ordre);
-        return result;
+        return findByProperty("ordre", ordre);
     }
 
     /**
@@ -321,8 +304,7 @@ public abstract class LigneProduitDAOAbstract<E extends LigneProduit> extends To
      * @return all entities found.
      */
     public List<E> findAllByOrdre(int ordre) throws TopiaException {
-        List<E> result = findAllByProperty("ordre", ordre);
-        return result;
+        return findAllByProperty("ordre", ordre);
     }
 
 
@@ -333,8 +315,7 @@ public abstract class LigneProduitDAOAbstract<E extends LigneProduit> extends To
      * @see #findByCommentaire(String)
      */
     public E findByCommentaire(String commentaire) throws TopiaException {
-        E result = (E) findByProperty("commentaire", commentaire);
-        return result;
+        return findByProperty("commentaire", commentaire);
     }
 
     /**
@@ -344,8 +325,7 @@ public abstract class LigneProduitDAOAbstract<E extends LigneProduit> extends To
      * @return all entities found.
      */
     public List<E> findAllByCommentaire(String commentaire) throws TopiaException {
-        List<E> result = findAllByProperty("commentaire", commentaire);
-        return result;
+        return findAllByProperty("commentaire", commentaire);
     }
 
 
@@ -356,8 +336,7 @@ public abstract class LigneProduitDAOAbstract<E extends LigneProduit> extends To
      * @see #findByAcces(String)
      */
     public E findByAcces(String acces) throws TopiaException {
-        E result = (E) findByProperty("acces", acces);
-        return result;
+        return findByProperty("acces", acces);
     }
 
     /**
@@ -367,8 +346,7 @@ public abstract class LigneProduitDAOAbstract<E extends LigneProduit> extends To
      * @return all entities found.
      */
     public List<E> findAllByAcces(String acces) throws TopiaException {
-        List<E> result = findAllByProperty("acces", acces);
-        return result;
+        return findAllByProperty("acces", acces);
     }
 
 
@@ -379,8 +357,7 @@ public abstract class LigneProduitDAOAbstract<E extends LigneProduit> extends To
      * @see #findByEquipement(String)
      */
     public E findByEquipement(String equipement) throws TopiaException {
-        E result = (E) findByProperty("equipement", equipement);
-        return result;
+        return findByProperty("equipement", equipement);
     }
 
     /**
@@ -390,8 +367,7 @@ public abstract class LigneProduitDAOAbstract<E extends LigneProduit> extends To
      * @return all entities found.
      */
     public List<E> findAllByEquipement(String equipement) throws TopiaException {
-        List<E> result = findAllByProperty("equipement", equipement);
-        return result;
+        return findAllByProperty("equipement", equipement);
     }
 
 
@@ -402,8 +378,7 @@ public abstract class LigneProduitDAOAbstract<E extends LigneProduit> extends To
      * @see #findByDisponible(boolean)
      */
     public E findByDisponible(boolean disponible) throws TopiaException {
-        E result = (E) findByProperty("disponible", disponible);
-        return result;
+        return findByProperty("disponible", disponible);
     }
 
     /**
@@ -413,8 +388,7 @@ public abstract class LigneProduitDAOAbstract<E extends LigneProduit> extends To
      * @return all entities found.
      */
     public List<E> findAllByDisponible(boolean disponible) throws TopiaException {
-        List<E> result = findAllByProperty("disponible", disponible);
-        return result;
+        return findAllByProperty("disponible", disponible);
     }
 
 
@@ -425,8 +399,7 @@ public abstract class LigneProduitDAOAbstract<E extends LigneProduit> extends To
      * @see #findByEtape(Etape)
      */
     public E findByEtape(Etape etape) throws TopiaException {
-        E result = (E) findByProperty("etape", etape);
-        return result;
+        return findByProperty("etape", etape);
     }
 
     /**
@@ -436,8 +409,7 @@ public abstract class LigneProduitDAOAbstract<E extends LigneProduit> extends To
      * @return all entities found.
      */
     public List<E> findAllByEtape(Etape etape) throws TopiaException {
-        List<E> result = findAllByProperty("etape", etape);
-        return result;
+        return findAllByProperty("etape", etape);
     }
 
 
@@ -450,8 +422,7 @@ public abstract class LigneProduitDAOAbstract<E extends LigneProduit> extends To
     public E findByCommande(Commande commande) throws TopiaException {
         // Several lines can share a commande, so only one of them comes back here. The pair with
         // ordre identifies a line, see findByNaturalId.
-        E result = (E) findByProperty("commande", commande);
-        return result;
+        return findByProperty("commande", commande);
     }
 
     /**
@@ -461,8 +432,7 @@ public abstract class LigneProduitDAOAbstract<E extends LigneProduit> extends To
      * @return all entities found.
      */
     public List<E> findAllByCommande(Commande commande) throws TopiaException {
-        List<E> result = findAllByProperty("commande", commande);
-        return result;
+        return findAllByProperty("commande", commande);
     }
 
 
@@ -473,8 +443,7 @@ public abstract class LigneProduitDAOAbstract<E extends LigneProduit> extends To
      * @see #findByUsine(Usine)
      */
     public E findByUsine(Usine usine) throws TopiaException {
-        E result = (E) findByProperty("usine", usine);
-        return result;
+        return findByProperty("usine", usine);
     }
 
     /**
@@ -484,8 +453,7 @@ public abstract class LigneProduitDAOAbstract<E extends LigneProduit> extends To
      * @return all entities found.
      */
     public List<E> findAllByUsine(Usine usine) throws TopiaException {
-        List<E> result = findAllByProperty("usine", usine);
-        return result;
+        return findAllByProperty("usine", usine);
     }
 
 
@@ -496,8 +464,7 @@ public abstract class LigneProduitDAOAbstract<E extends LigneProduit> extends To
      * @see #findByInfoChargement(InfoChargement)
      */
     public E findByInfoChargement(InfoChargement infoChargement) throws TopiaException {
-        E result = (E) findByProperty("infoChargement", infoChargement);
-        return result;
+        return findByProperty("infoChargement", infoChargement);
     }
 
     /**
@@ -507,8 +474,7 @@ public abstract class LigneProduitDAOAbstract<E extends LigneProduit> extends To
      * @return all entities found.
      */
     public List<E> findAllByInfoChargement(InfoChargement infoChargement) throws TopiaException {
-        List<E> result = findAllByProperty("infoChargement", infoChargement);
-        return result;
+        return findAllByProperty("infoChargement", infoChargement);
     }
 
 
@@ -519,8 +485,7 @@ public abstract class LigneProduitDAOAbstract<E extends LigneProduit> extends To
      * @see #findBySilo(InfoAccess)
      */
     public E findBySilo(InfoAccess silo) throws TopiaException {
-        E result = (E) findByProperty("silo", silo);
-        return result;
+        return findByProperty("silo", silo);
     }
 
     /**
@@ -530,8 +495,7 @@ public abstract class LigneProduitDAOAbstract<E extends LigneProduit> extends To
      * @return all entities found.
      */
     public List<E> findAllBySilo(InfoAccess silo) throws TopiaException {
-        List<E> result = findAllByProperty("silo", silo);
-        return result;
+        return findAllByProperty("silo", silo);
     }
 
     /**

@@ -213,7 +213,7 @@ public abstract class TourAbstract extends TopiaEntityAbstract implements Tour {
         }
         // The back-reference is set before the step enters the list, so both sides agree once the
         // add ends.
-        etapes.setTour((Tour)this);
+        etapes.setTour(this);
         this.etapes.add(etapes);
         // Passes the list size after the add. When a third step is added, this passes 3.
         fireOnPostWrite(PROPERTY_ETAPES, this.etapes.size(), null, etapes);
@@ -301,7 +301,7 @@ public abstract class TourAbstract extends TopiaEntityAbstract implements Tour {
      */
     public Etape getEtapesByTopiaId(String topiaId) {
         // Returns null when no step has that topiaId.
-        return (Etape) TopiaEntityHelper.getEntityByTopiaId(etapes, topiaId);
+        return TopiaEntityHelper.getEntityByTopiaId(etapes, topiaId);
     }
 
     /**
@@ -408,7 +408,7 @@ public abstract class TourAbstract extends TopiaEntityAbstract implements Tour {
     @Override
     public String toString() {
         // etapes is left out, so printing a tour does not walk its steps.
-        String result = new ToStringBuilder(this)
+        return new ToStringBuilder(this)
                 .append("dateLivraison", dateLivraison)
                 .append("numero", numero)
                 .append("commentaire", commentaire)
@@ -420,7 +420,6 @@ public abstract class TourAbstract extends TopiaEntityAbstract implements Tour {
                 .append("defautChauffeur", defautChauffeur)
                 .append("suiviTour", suiviTour)
                 .toString();
-        return result;
     }
 
 

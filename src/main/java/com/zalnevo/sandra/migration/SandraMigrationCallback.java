@@ -56,8 +56,7 @@ public class SandraMigrationCallback extends TopiaMigrationCallbackByClass {
     public Version getApplicationVersion() {
         // applicationVersion depend du modele, pour le connaitre, il suffit de regarder la 
         // derniere version dans le .properties du modele
-        Version appVersion = new Version(SandraDAOHelper.getModelVersion());
-        return appVersion;
+        return new Version(SandraDAOHelper.getModelVersion());
     }
 
     public boolean askUser(Version dbVersion,

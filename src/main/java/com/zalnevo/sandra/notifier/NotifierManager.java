@@ -188,8 +188,7 @@ public class NotifierManager {
                 notifier.notifyCron(cronTopiaId);
             }catch (TopiaException te) {
                 log.error("Error in notification",te);
-                JobExecutionException e2 = new JobExecutionException(te, true);
-                throw e2;
+                throw new JobExecutionException(te, true);
             }
         }
     }

@@ -37,7 +37,7 @@ public abstract class EleveurDAOAbstract<E extends Eleveur> extends LieuDAOImpl<
         // this Eleveur has its reference cleared, so none of them keeps a link to a deleted
         // entity.
         List<InfoAccess> infoAccesses = getContext().getDAO(InfoAccess.class).findAllByProperties("eleveur", entity);
-        for (com.zalnevo.sandra.entities.InfoAccess item : infoAccesses) {
+        for (InfoAccess item : infoAccesses) {
             // The equals check guards against rows returned by the property query whose in-memory
             // reference already differs; only those still pointing at this entity are cleared.
             if (entity.equals(item.getEleveur())) {
@@ -48,25 +48,25 @@ public abstract class EleveurDAOAbstract<E extends Eleveur> extends LieuDAOImpl<
         // has already cleared every matching reference, so it only catches rows the first query
         // missed.
         List<InfoAccess> infoAccessesBis = getContext().getDAO(InfoAccess.class).findAllByProperties("eleveur", entity);
-        for (com.zalnevo.sandra.entities.InfoAccess item : infoAccessesBis) {
+        for (InfoAccess item : infoAccessesBis) {
             if (entity.equals(item.getEleveur())) {
                 item.setEleveur(null);
             }
         }
         List<Etape> etapes = getContext().getDAO(Etape.class).findAllByProperties("eleveur", entity);
-        for (com.zalnevo.sandra.entities.Etape item : etapes) {
+        for (Etape item : etapes) {
             if (entity.equals(item.getEleveur())) {
                 item.setEleveur(null);
             }
         }
         List<Note> notes = getContext().getDAO(Note.class).findAllByProperties("eleveur", entity);
-        for (com.zalnevo.sandra.entities.Note item : notes) {
+        for (Note item : notes) {
             if (entity.equals(item.getEleveur())) {
                 item.setEleveur(null);
             }
         }
         List<ActionSecurite> actionsSecurite = getContext().getDAO(ActionSecurite.class).findAllByProperties("eleveur", entity);
-        for (com.zalnevo.sandra.entities.ActionSecurite item : actionsSecurite) {
+        for (ActionSecurite item : actionsSecurite) {
             if (entity.equals(item.getEleveur())) {
                 item.setEleveur(null);
             }
@@ -151,63 +151,51 @@ public abstract class EleveurDAOAbstract<E extends Eleveur> extends LieuDAOImpl<
     }
 
     public E findByRaisonSociale(final String v) throws TopiaException {
-        E result = findByProperty("raisonSociale", v);
-        return result;
+        return findByProperty("raisonSociale", v);
     }
 
     public List<E> findAllByRaisonSociale(final String v) throws TopiaException {
-        List<E> result = findAllByProperty("raisonSociale", v);
-        return result;
+        return findAllByProperty("raisonSociale", v);
     }
 
     public E findByTelephone(final String v) throws TopiaException {
-        E result = findByProperty("telephone", v);
-        return result;
+        return findByProperty("telephone", v);
     }
 
     public List<E> findAllByTelephone(final String v) throws TopiaException {
-        List<E> result = findAllByProperty("telephone", v);
-        return result;
+        return findAllByProperty("telephone", v);
     }
 
     public E findByMobile(final String v) throws TopiaException {
-        E result = findByProperty("mobile", v);
-        return result;
+        return findByProperty("mobile", v);
     }
 
     public List<E> findAllByMobile(final String v) throws TopiaException {
-        List<E> result = findAllByProperty("mobile", v);
-        return result;
+        return findAllByProperty("mobile", v);
     }
 
     public E findByAdresse(final String v) throws TopiaException {
-        E result = findByProperty("adresse", v);
-        return result;
+        return findByProperty("adresse", v);
     }
 
     public List<E> findAllByAdresse(final String v) throws TopiaException {
-        List<E> result = findAllByProperty("adresse", v);
-        return result;
+        return findAllByProperty("adresse", v);
     }
 
     public E findByVille(final String v) throws TopiaException {
-        E result = findByProperty("ville", v);
-        return result;
+        return findByProperty("ville", v);
     }
 
     public List<E> findAllByVille(final String v) throws TopiaException {
-        List<E> result = findAllByProperty("ville", v);
-        return result;
+        return findAllByProperty("ville", v);
     }
 
     public E findByCodePostal(final String v) throws TopiaException {
-        E result = findByProperty("codePostal", v);
-        return result;
+        return findByProperty("codePostal", v);
     }
 
     public List<E> findAllByCodePostal(final String v) throws TopiaException {
-        List<E> result = findAllByProperty("codePostal", v);
-        return result;
+        return findAllByProperty("codePostal", v);
     }
 
     /**
@@ -215,73 +203,59 @@ public abstract class EleveurDAOAbstract<E extends Eleveur> extends LieuDAOImpl<
      * for a null value through this method.
      */
     public E findByNiveauSecurite(final int v) throws TopiaException {
-        E result = findByProperty("niveauSecurite", v);
-        return result;
+        return findByProperty("niveauSecurite", v);
     }
 
     public List<E> findAllByNiveauSecurite(final int v) throws TopiaException {
-        List<E> result = findAllByProperty("niveauSecurite", v);
-        return result;
+        return findAllByProperty("niveauSecurite", v);
     }
 
     public E findByEmail(final String v) throws TopiaException {
-        E result = findByProperty("email", v);
-        return result;
+        return findByProperty("email", v);
     }
 
     public List<E> findAllByEmail(final String v) throws TopiaException {
-        List<E> result = findAllByProperty("email", v);
-        return result;
+        return findAllByProperty("email", v);
     }
 
     public E findByCodeINSEE(final String v) throws TopiaException {
-        E result = findByProperty("codeINSEE", v);
-        return result;
+        return findByProperty("codeINSEE", v);
     }
 
     public List<E> findAllByCodeINSEE(final String v) throws TopiaException {
-        List<E> result = findAllByProperty("codeINSEE", v);
-        return result;
+        return findAllByProperty("codeINSEE", v);
     }
 
     public E findByCommentaire(final String v) throws TopiaException {
-        E result = findByProperty("commentaire", v);
-        return result;
+        return findByProperty("commentaire", v);
     }
 
     public List<E> findAllByCommentaire(final String v) throws TopiaException {
-        List<E> result = findAllByProperty("commentaire", v);
-        return result;
+        return findAllByProperty("commentaire", v);
     }
 
     public E findByContrainteHoraire(final String v) throws TopiaException {
-        E result = findByProperty("contrainteHoraire", v);
-        return result;
+        return findByProperty("contrainteHoraire", v);
     }
 
     public List<E> findAllByContrainteHoraire(final String v) throws TopiaException {
-        List<E> result = findAllByProperty("contrainteHoraire", v);
-        return result;
+        return findAllByProperty("contrainteHoraire", v);
     }
 
     public E findByNbTomTomGPSModif(final int v) throws TopiaException {
-        E result = findByProperty("nbTomTomGPSModif", v);
-        return result;
+        return findByProperty("nbTomTomGPSModif", v);
     }
 
     public List<E> findAllByNbTomTomGPSModif(final int v) throws TopiaException {
-        List<E> result = findAllByProperty("nbTomTomGPSModif", v);
-        return result;
+        return findAllByProperty("nbTomTomGPSModif", v);
     }
 
     public E findByAccesEleveur(final InfoAccess v) throws TopiaException {
-        E result = findByProperty("accesEleveur", v);
-        return result;
+        return findByProperty("accesEleveur", v);
     }
 
     public List<E> findAllByAccesEleveur(final InfoAccess v) throws TopiaException {
-        List<E> result = findAllByProperty("accesEleveur", v);
-        return result;
+        return findAllByProperty("accesEleveur", v);
     }
 
     /**
@@ -289,43 +263,35 @@ public abstract class EleveurDAOAbstract<E extends Eleveur> extends LieuDAOImpl<
      * contains the given InfoAccess rather than comparing a single value.
      */
     public E findContainsAccesSilos(InfoAccess v) throws TopiaException {
-        E result = (E) findContains("accesSilos", v);
-        return result;
+        return findContains("accesSilos", v);
     }
 
     public List<E> findAllContainsAccesSilos(InfoAccess v) throws TopiaException {
-        List<E> result = (List<E>) findAllContains("accesSilos", v);
-        return result;
+        return findAllContains("accesSilos", v);
     }
 
     public E findBySociete(final Societe v) throws TopiaException {
-        E result = findByProperty("societe", v);
-        return result;
+        return findByProperty("societe", v);
     }
 
     public List<E> findAllBySociete(final Societe v) throws TopiaException {
-        List<E> result = findAllByProperty("societe", v);
-        return result;
+        return findAllByProperty("societe", v);
     }
 
     public E findContainsNotes(Note v) throws TopiaException {
-        E result = (E) findContains("notes", v);
-        return result;
+        return findContains("notes", v);
     }
 
     public List<E> findAllContainsNotes(Note v) throws TopiaException {
-        List<E> result = (List<E>) findAllContains("notes", v);
-        return result;
+        return findAllContains("notes", v);
     }
 
     public E findContainsActionSecurite(ActionSecurite v) throws TopiaException {
-        E result = (E) findContains("actionSecurite", v);
-        return result;
+        return findContains("actionSecurite", v);
     }
 
     public List<E> findAllContainsActionSecurite(ActionSecurite v) throws TopiaException {
-        List<E> result = (List<E>) findAllContains("actionSecurite", v);
-        return result;
+        return findAllContains("actionSecurite", v);
     }
 
     @Override

@@ -41,21 +41,20 @@ public class InjectorEtape implements
 
         // A step is identified by loading order, tour and breeder together. The breeder must
         // already be set on the manager by an earlier injector.
-        etape = (Etape) etapeDAO.findByProperties("ordre",
+        etape = etapeDAO.findByProperties("ordre",
                 ibu.getProduitOrdreChargement(), "tour", manager.getTour(),
                 "eleveur", eleveur);
 
         // A new step is also added to the tour's own collection, so the tour sees it in the same
         // transaction.
         if (etape == null) {
-            etape = (Etape) etapeDAO.create();
+            etape = etapeDAO.create();
             etape.setOrdre(ibu.getProduitOrdreChargement());
             etape.setTour(manager.getTour());
             manager.getTour().addEtapes(etape);
             // On supprime les suivi, si c'est une nouvelle etape.
             // Le suivi est supprimé dans l'injecteur LigneProduit
-            ((InjectorLigneProduit) manager
-                    .getInjector(InjectorLigneProduit.class))
+            manager.getInjector(InjectorLigneProduit.class)
                     .deleteSuiviTour(manager, manager.getTour());
         }
 

@@ -47,7 +47,7 @@ public class InjectorInfoChargement implements
         infoChargement = manager.getLigneProduit().getInfoChargement();
         
         if (infoChargement == null) {
-            infoChargement = (InfoChargement) chargementDAO.create();
+            infoChargement = chargementDAO.create();
             infoChargement.setLigneProduit(manager.getLigneProduit());
             manager.getLigneProduit().setInfoChargement(infoChargement);
             changed = true;

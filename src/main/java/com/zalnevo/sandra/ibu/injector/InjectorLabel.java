@@ -44,11 +44,11 @@ public class InjectorLabel implements
 
         // Upsert keyed by category and id. An existing label keeps its key, and only its value is
         // replaced.
-        label = (Label) dao.findByProperties("categorie",
+        label = dao.findByProperties("categorie",
                 ibuLabel.getCategory(), "id", ibuLabel.getId());
 
         if (label == null) {
-            label = (Label) dao.create();
+            label = dao.create();
             label.setCategorie(ibuLabel.getCategory());
             label.setId(ibuLabel.getId());
         }

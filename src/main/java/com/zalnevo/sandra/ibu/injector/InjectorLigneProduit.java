@@ -68,7 +68,7 @@ public class InjectorLigneProduit implements
                 .getLigneProduitDAO(manager.getTransaction());
 
         // A line is identified by product order within the order.
-        ligneProduit = (LigneProduit) ligneProduitDAO.findByProperties(
+        ligneProduit = ligneProduitDAO.findByProperties(
                 "ordre", ibu.getProduitOrdre(), "commande", manager
                         .getCommande());
         // On supprime les suivie etape pour ce tour.
@@ -79,7 +79,7 @@ public class InjectorLigneProduit implements
 
         // A new line cannot have moved, so no truck is notified.
         if (ligneProduit == null) {
-            ligneProduit = (LigneProduit) ligneProduitDAO.create();
+            ligneProduit = ligneProduitDAO.create();
             ligneProduit.setOrdre(ibu.getProduitOrdre());
             ligneProduit.setCommande(manager.getCommande());
         } else {

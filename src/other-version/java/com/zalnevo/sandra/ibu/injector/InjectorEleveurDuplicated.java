@@ -75,10 +75,10 @@ public class InjectorEleveurDuplicated implements
         // Both companies must exist, or nothing is changed. If both are missing, the warning names
         // only the old code.
         if (societeNew != null && societeOld != null) {
-            Eleveur eleveurNew = (Eleveur) eleveurDAO.findByProperties("code",
+            Eleveur eleveurNew = eleveurDAO.findByProperties("code",
                     ibu.getCodeEleveurNew(), "societe", societeNew);
 
-            Eleveur eleveurOld = (Eleveur) eleveurDAO.findByProperties("code",
+            Eleveur eleveurOld = eleveurDAO.findByProperties("code",
                     ibu.getCodeEleveurOld(), "societe", societeOld);
             // A breeder missing from its company changes nothing either.
             if (eleveurNew == null || eleveurOld == null) {
@@ -119,8 +119,8 @@ public class InjectorEleveurDuplicated implements
         }
 
         EleveurDAO eleveurDAO = SandraDAOHelper.getEleveurDAO(transaction);
-        Eleveur eleveur = (Eleveur) eleveurDAO.findByTopiaId(eleveurId);
-        Eleveur eleveurDuplicated = (Eleveur) eleveurDAO
+        Eleveur eleveur = eleveurDAO.findByTopiaId(eleveurId);
+        Eleveur eleveurDuplicated = eleveurDAO
                 .findByTopiaId(eleveurDuplicatedId);
 
         log.info("registerBreederAsDuplicated old : "
@@ -130,7 +130,7 @@ public class InjectorEleveurDuplicated implements
                 .getEleveursDoublonsDAO(transaction);
         // The old-to-new code pair is written first, while the duplicated breeder and its company
         // can still be read. The breeder itself is deleted at the end of this method.
-        EleveursDoublons eleveursDoublons = (EleveursDoublons) eleveursDoublonsDAO.create(
+        EleveursDoublons eleveursDoublons = eleveursDoublonsDAO.create(
                 "codeSocieteOld", eleveurDuplicated.getSociete().getCode(),
                 "codeEleveurOld", eleveurDuplicated.getCode(),
                 "codeSocieteNew", eleveur.getSociete().getCode(),
@@ -189,7 +189,7 @@ public class InjectorEleveurDuplicated implements
                 }
             }
             
-            eleveur = (Eleveur) eleveurDAO.update(eleveur);
+            eleveur = eleveurDAO.update(eleveur);
 
         } else {
             Collection<InfoAccess> accesSilos = eleveurDuplicated
@@ -251,7 +251,7 @@ public class InjectorEleveurDuplicated implements
         }
 
         InfoAccessDAO dao = SandraDAOHelper.getInfoAccessDAO(transaction);
-        InfoAccess infoAccess = (InfoAccess) dao.findByTopiaId(infoAccessTopiaId);
+        InfoAccess infoAccess = dao.findByTopiaId(infoAccessTopiaId);
 
         infoAccess.setEtat(InfoAccessEtat.INFOACCESS_SUPPR);
         dao.update(infoAccess);
