@@ -188,7 +188,7 @@ public abstract class ChargementUsineConfigAbstract extends TopiaEntityAbstract 
 
     @Override
     public String toString() {
-        String result = new ToStringBuilder(this)
+        return new ToStringBuilder(this)
                 .append("nombreHeures", nombreHeures)
                 .append("positionHeureActuelle", positionHeureActuelle)
                 .append("tempFixeParTournee", tempFixeParTournee)
@@ -196,7 +196,6 @@ public abstract class ChargementUsineConfigAbstract extends TopiaEntityAbstract 
                 .append("tempVariableParQuantite", tempVariableParQuantite)
                 .append("usine", usine)
                 .toString();
-        return result;
     }
 
 }

@@ -135,13 +135,12 @@ public abstract class CommandeAbstract extends TopiaEntityAbstract implements Co
 
     @Override
     public String toString() {
-        String result = new ToStringBuilder(this)
+        return new ToStringBuilder(this)
                 .append(PROPERTY_NUMERO, numero)
                 .append(PROPERTY_COMMENTAIRE, commentaire)
                 .append(PROPERTY_ACTIF, actif)
                 .append(PROPERTY_CONTRAINTE_HORAIRE, contrainteHoraire)
                 .toString();
-        return result;
     }
 
 } //CommandeAbstract

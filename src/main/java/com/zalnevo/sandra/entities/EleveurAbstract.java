@@ -852,7 +852,7 @@ public abstract class EleveurAbstract extends LieuImpl implements Eleveur {
     public String toString() {
         // Collection properties and accesEleveur are left out, so toString does not walk into
         // related entities.
-        String result = new ToStringBuilder(this)
+        return new ToStringBuilder(this)
             .append("raisonSociale", raisonSociale)
             .append("telephone", telephone)
             .append("mobile", mobile)
@@ -867,7 +867,6 @@ public abstract class EleveurAbstract extends LieuImpl implements Eleveur {
             .append("nbTomTomGPSModif", nbTomTomGPSModif)
             .append("societe", societe)
             .toString();
-        return result;
     }
 
 }

@@ -180,12 +180,11 @@ public abstract class EleveursDoublonsAbstract extends TopiaEntityAbstract imple
 
     @Override
     public String toString() {
-        String result = new ToStringBuilder(this)
+        return new ToStringBuilder(this)
                 .append(PROPERTY_CODE_SOCIETE_OLD,codeSocieteOld)
                 .append(PROPERTY_CODE_ELEVEUR_OLD,codeEleveurOld)
                 .append(PROPERTY_CODE_SOCIETE_NEW,codeSocieteNew)
                 .append(PROPERTY_CODE_ELEVEUR_NEW,codeEleveurNew)
                 .toString();
-        return result;
     }
 } //EleveursDoublonsAbstract

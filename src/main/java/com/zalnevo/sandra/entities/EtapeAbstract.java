@@ -270,12 +270,11 @@ public abstract class EtapeAbstract extends TopiaEntityAbstract implements Etape
     @Override
     public String toString() {
         // tour and produits are left out of this output.
-        String result = new ToStringBuilder(this)
+        return new ToStringBuilder(this)
                 .append("ordre", ordre)
                 .append("commentaire", commentaire)
                 .append("etat", etat)
                 .append("eleveur", eleveur)
                 .toString();
-        return result;
     }
 }

@@ -463,7 +463,7 @@ public abstract class InfoAccessAbstract extends TopiaEntityAbstract implements 
   @Override
   public String toString() {
     // eleveur is left out, while the other fields are printed, including the collections.
-    String result = new ToStringBuilder(this)
+    return new ToStringBuilder(this)
         .append("accesSilo", accesSilo)
         .append("modeChargement", modeChargement)
         .append("nomAcces", nomAcces)
@@ -476,6 +476,5 @@ public abstract class InfoAccessAbstract extends TopiaEntityAbstract implements 
         .append("trace", trace)
         .append("usersVerrouillage", usersVerrouillage)
         .toString();
-    return result;
   }
 }

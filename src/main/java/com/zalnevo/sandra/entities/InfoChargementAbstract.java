@@ -178,13 +178,12 @@ public abstract class InfoChargementAbstract extends TopiaEntityAbstract impleme
     @Override
     public String toString() {
         // ligneProduit is left out: it points back at this entity.
-        String result = new ToStringBuilder(this)
+        return new ToStringBuilder(this)
                 .append("date", date)
                 .append("compartiments", compartiments)
                 .append("quantite", quantite)
                 .append("notifier", notifier)
                 .toString();
-        return result;
     }
 
 }

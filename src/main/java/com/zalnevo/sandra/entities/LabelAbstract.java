@@ -114,12 +114,11 @@ public abstract class LabelAbstract extends TopiaEntityAbstract implements Label
 
     @Override
     public String toString() {
-        String result = new ToStringBuilder(this)
+        return new ToStringBuilder(this)
                 .append(PROPERTY_CATEGORIE, categorie)
                 .append(PROPERTY_ID, id)
                 .append(PROPERTY_VALEUR, valeur)
                 .toString();
-        return result;
     }
 
 } //LabelAbstract

@@ -448,7 +448,7 @@ public abstract class LigneProduitAbstract extends TopiaEntityAbstract implement
     @Override
     public String toString() {
         // etape and infoChargement are left out; infoChargement points back at this line.
-        String result = new ToStringBuilder(this)
+        return new ToStringBuilder(this)
                 .append("code", code)
                 .append("libelle", libelle)
                 .append("presentation", presentation)
@@ -466,7 +466,6 @@ public abstract class LigneProduitAbstract extends TopiaEntityAbstract implement
                 .append("usine", usine)
                 .append("silo", silo)
                 .toString();
-        return result;
     }
 
 }

@@ -136,12 +136,11 @@ public abstract class NoteAbstract extends TopiaEntityAbstract implements Note {
     @Override
     public String toString() {
         // The eleveur is left out, so toString does not walk back into it.
-        String result = new ToStringBuilder(this)
+        return new ToStringBuilder(this)
                 .append(PROPERTY_NOM, nom)
                 .append(PROPERTY_DESCRIPTION, description)
                 .append(PROPERTY_CONTENT_TYPE, contentType)
                 .toString();
-        return result;
     }
 
 } //NoteAbstract

@@ -74,10 +74,9 @@ public abstract class SocieteAbstract extends TopiaEntityAbstract implements Soc
 
     @Override
     public String toString() {
-        String result = new ToStringBuilder(this)
+        return new ToStringBuilder(this)
                 .append(PROPERTY_CODE, code)
                 .toString();
-        return result;
     }
 
 } //SocieteAbstract

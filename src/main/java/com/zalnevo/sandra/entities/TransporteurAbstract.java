@@ -114,12 +114,11 @@ public abstract class TransporteurAbstract extends TopiaEntityAbstract implement
 
     @Override
     public String toString() {
-        String result = new ToStringBuilder(this)
+        return new ToStringBuilder(this)
                 .append(PROPERTY_CODE, code)
                 .append(PROPERTY_NAME, name)
                 .append(PROPERTY_SOCIETE, societe)
                 .toString();
-        return result;
     }
 
 } //TransporteurAbstract

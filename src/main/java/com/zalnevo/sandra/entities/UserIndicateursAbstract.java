@@ -346,7 +346,7 @@ public abstract class UserIndicateursAbstract extends TopiaEntityAbstract implem
 
     @Override
     public String toString() {
-        String result = new ToStringBuilder(this)
+        return new ToStringBuilder(this)
             .append("nbGpsMaj", nbGpsMaj)
             .append("nbSecuMaj", nbSecuMaj)
             .append("nbMaj", nbMaj)
@@ -363,7 +363,6 @@ public abstract class UserIndicateursAbstract extends TopiaEntityAbstract implem
             .append("lastModif", lastModif)
             .append("taasUser", taasUser)
             .toString();
-        return result;
     }
 
 }

@@ -167,7 +167,7 @@ public abstract class UsineAbstract extends LieuImpl implements Usine {
     @Override
     public String toString() {
         // tomtomGPS is left out, so toString does not walk into the point.
-        String result = new ToStringBuilder(this)
+        return new ToStringBuilder(this)
                 .append(PROPERTY_CODE, code)
                 .append(PROPERTY_ADRESSE, adresse)
                 .append(PROPERTY_CODE_POSTAL, codePostal)
@@ -175,7 +175,6 @@ public abstract class UsineAbstract extends LieuImpl implements Usine {
                 .append(PROPERTY_CODE_INSEE, codeINSEE)
                 .append(PROPERTY_BLOCK_GPSMODIF, blockGPSModif)
                 .toString();
-        return result;
     }
 
 } //UsineAbstract
