@@ -68,13 +68,11 @@ public class ServiceNotifierImpl extends BaseServiceImpl implements ServiceNotif
     public Event getEvent(TopiaContext transaction,
             String topiaId) throws TopiaException, LogicException {
 
-        final String foremanFinder = "SELECT event" + " FROM "
+        final String eventFinder = "SELECT event" + " FROM "
                 + Event.class.getName() + " event"
                 + " WHERE event.topiaId = :topiaId";
-        Event result = ProfilManager.findUnique("error.service.event.unfound",
-                transaction, Event.class, foremanFinder, "topiaId", topiaId);
-
-        return result;
+        return ProfilManager.findUnique("error.service.event.unfound",
+                transaction, Event.class, eventFinder, "topiaId", topiaId);
     }
 
     @Override
@@ -82,12 +80,10 @@ public class ServiceNotifierImpl extends BaseServiceImpl implements ServiceNotif
     public List<Event> getEvents(TopiaContext transaction)
             throws TopiaException {
 
-        final String crawlerFinder = "SELECT event" + " FROM "
+        final String eventFinder = "SELECT event" + " FROM "
                 + Event.class.getName() + " event";
-        List<Event> result = ProfilManager.find(transaction, Event.class,
-                crawlerFinder);
-
-        return result;
+        return ProfilManager.find(transaction, Event.class,
+                eventFinder);
     }
 
     @Override
@@ -98,10 +94,8 @@ public class ServiceNotifierImpl extends BaseServiceImpl implements ServiceNotif
         final String cronFinder = "SELECT cron" + " FROM "
                 + Cron.class.getName() + " cron"
                 + " WHERE cron.topiaId = :topiaId";
-        Cron result = ProfilManager.findUnique("error.service.cron.unfound",
+        return ProfilManager.findUnique("error.service.cron.unfound",
                 transaction, Cron.class, cronFinder, "topiaId", topiaId);
-
-        return result;
     }
 
     @Override
@@ -111,10 +105,8 @@ public class ServiceNotifierImpl extends BaseServiceImpl implements ServiceNotif
 
         final String cronCountFinder = "SELECT count(*)" + " FROM "
                 + Cron.class.getName() + " cron";
-        int result = ProfilManager.count(transaction, Cron.class,
+        return ProfilManager.count(transaction, Cron.class,
                 cronCountFinder);
-
-        return result;
     }
 
     @Override
@@ -126,10 +118,8 @@ public class ServiceNotifierImpl extends BaseServiceImpl implements ServiceNotif
                 + Cron.class.getName() + " cron"
                 + SandraHelper.addOrder("cron", sortedColumn, sortOrder);
 
-        List<Cron> result = ProfilManager.findWithBounds(transaction,
+        return ProfilManager.findWithBounds(transaction,
                 Cron.class, cronFinder, start, nbRecoveries);
-
-        return result;
     }
 
     @Override

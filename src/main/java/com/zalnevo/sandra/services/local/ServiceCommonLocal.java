@@ -43,7 +43,7 @@ public interface ServiceCommonLocal {
      * @param ctxt
      * @throws TopiaException
      */
-    void notifyChangedBreeder(TopiaContext ctxt, String username, String typeChange, Eleveur oldBreeder, Eleveur newBreeder) throws TopiaException;
+    void notifyChangedBreeder(TopiaContext ctxt, String typeChange, String username, Eleveur oldBreeder, Eleveur newBreeder) throws TopiaException;
     
     /**
      * Notifier un changement infosAccess pour un éleveur
@@ -54,7 +54,7 @@ public interface ServiceCommonLocal {
      * @param ctxt
      * @throws TopiaException
      */
-    void notifyChangedBreeder(TopiaContext ctxt, String username, String typeChange, Eleveur oldBreeder, Eleveur newBreeder, InfoAccess oldInfos, InfoAccess newInfos) throws TopiaException;
+    void notifyChangedBreeder(TopiaContext ctxt, String typeChange, String username, Eleveur oldBreeder, Eleveur newBreeder, InfoAccess oldInfos, InfoAccess newInfos) throws TopiaException;
     
     /**
      * Notifier un changement infosAccess pour une entité
@@ -65,7 +65,7 @@ public interface ServiceCommonLocal {
      * @param ctxt
      * @throws TopiaException
      */
-    void notifyChangedInfoAccess(TopiaContext ctxt, String username, String typeChange, String entityName, InfoAccess oldInfoAccess, InfoAccess newInfoAccess) throws TopiaException;
+    void notifyChangedInfoAccess(TopiaContext ctxt, String typeChange, String username, String entityName, InfoAccess oldInfoAccess, InfoAccess newInfoAccess) throws TopiaException;
     
     /**
      * Notifier un changement infosAccess avec localisation.
@@ -80,9 +80,9 @@ public interface ServiceCommonLocal {
      * @param longitude
      * @throws TopiaException
      */
-    void notifyChangedInfoAccess(TopiaContext ctxt, String login, String typeChange, String entityName, InfoAccess oldInfoAccess, InfoAccess newInfoAccess, Double latitude, Double longitude) throws TopiaException;
+    void notifyChangedInfoAccess(TopiaContext ctxt, String typeChange, String login, String entityName, InfoAccess oldInfoAccess, InfoAccess newInfoAccess, Double latitude, Double longitude) throws TopiaException;
     
-    <E extends TopiaEntity> E copyEntityIfNecessary(TopiaContext transaction, E entity, E entity2, String simpleNameEntity);
+    <E extends TopiaEntity> E copyEntityIfNecessary(TopiaContext transaction, E entity, E entity2, String propertyName);
     
     /**
      * Incrémente le compteur de connexion du client {@code type} et le compteur des
