@@ -35,34 +35,34 @@ public interface ServiceSuivi {
      */
     public void updateEleveur(Eleveur eleveur) throws TopiaException;
 
-    public void updateGPS(String eleveurId, PointGPS gps) throws TopiaException;
+    public void updateGPS(String topiaIdLieu, PointGPS pointGPS) throws TopiaException;
 
-    public void updateInfoAcces(String eleveurId,
-                                     InfoAccess infoAccess, List<InfoAccess> oldInfoAccessList) throws TopiaException;
+    public void updateInfoAcces(String topiaIdEleveur,
+                                     InfoAccess accesEleveur, List<InfoAccess> accesSilos) throws TopiaException;
     public String updateSuiviTour(String tourId, SuiviTour suivi) throws TopiaException;
 
     public String updateSuiviEtape(String tourId, String etapeId, SuiviEtape suivi) throws TopiaException;
 
-    public String updateSuiviUsine(String tourId, String usineId, int nbOperation, SuiviUsine suivi) throws TopiaException;
+    public String updateSuiviUsine(String tourId, String codeUsine, int creationOrdreUsine, SuiviUsine suivi) throws TopiaException;
 
-    public void updateCRTour(String tourId, CRTour crTour, long miscFlagsId) throws TopiaException;
+    public void updateCRTour(String topiaIdSuiviTour, CRTour crTour, long updateSynchroNumber) throws TopiaException;
 
-    public void updateCREtape(String etapeId, CREtape crEtape) throws TopiaException;
+    public void updateCREtape(String topiaIdSuiviEtape, CREtape crEtape) throws TopiaException;
 
-    public void updateCRUsine(String usineId, CRUsine crUsine) throws TopiaException;
+    public void updateCRUsine(String topiaIdSuiviUsine, CRUsine crUsine) throws TopiaException;
 
-    public void updateSuiviLigneProduit(String tourId,
-            String produitId, SuiviLigneProduit suiviLigneProduit)
+    public void updateSuiviLigneProduit(String topiaIdLigneProduit,
+            String topiaIdSuiviUsine, SuiviLigneProduit suiviLigneProduit)
             throws TopiaException;
 
     public int getStatusForTour(String tourId) throws TopiaException;
     /**
-     * miscFlagsId is an int here but a long in updateCRTour, so a value passed to both must fit in
-     * an int.
+     * synchroNumber is an int here but updateSynchroNumber is a long in updateCRTour, so a value
+     * passed to both must fit in an int.
      */
-    public UserIndicateurs updateSynchroStat(int miscFlagsId, boolean sendNotification, int init, int update, int ttl, int nbActiveCamion)
+    public UserIndicateurs updateSynchroStat(int typeConnection, boolean gprs, int sendSize, int recieveSize, int synchroNumber, int okSynchroNumber)
             throws TopiaException;
     
-    public void addCompteurKm(String usineId, String camionCode, String trigrammeChauffeur, Date dateDebutTour, Date dateFinTour, int compteurKmArrivage)
+    public void addCompteurKm(String codeUsine, String codeCamion, String codeSociete, Date dateEntree, Date dateSortie, int compteur)
             throws TopiaException;
 }

@@ -80,21 +80,21 @@ public interface ServiceWeb {
      * combines the count with a page of results shows wrong totals if the two drift apart.
      */
     public int getToursCount(TopiaContext transaction, Date dateDebut,
-                             Date dateFin, boolean dates, boolean camion, String camionId,
-                             String chauffeurId, String usineId, String searchText) throws TopiaException, LogicException;
+                             Date dateFin, boolean planifie, boolean termine, String topiaIdSociete,
+                             String topiaIdTransporteur, String topiaIdCamion, String topiaIdChauffeur) throws TopiaException, LogicException;
 
     public List<Tour> getTours(TopiaContext transaction, Date dateDebut,
-                               Date dateFin, boolean dates, boolean camion, String camionId,
-                               String chauffeurId, String usineId, String searchText) throws TopiaException, LogicException;
+                               Date dateFin, boolean planifie, boolean termine, String topiaIdSociete,
+                               String topiaIdTransporteur, String topiaIdCamion, String topiaIdChauffeur) throws TopiaException, LogicException;
 
     /**
-     * Paged form of the overload above. ascending_ is an int, not a boolean, and the same first,
-     * pageSize, sortedColumn, ascending_ tail recurs on every paged method in this interface.
+     * Paged form of the overload above. sortDirection is an int, not a boolean, and the same first,
+     * pageSize, sortedColumn, sortDirection tail recurs on every paged method in this interface.
      */
     public List<Tour> getTours(TopiaContext transaction, Date dateDebut,
-                               Date dateFin, boolean dates, boolean camion, String camionId,
-                               String chauffeurId, String usineId, String searchText,
-                               int first, int pageSize, String sortedColumn, int ascending_) throws TopiaException, LogicException;
+                               Date dateFin, boolean planifie, boolean termine, String topiaIdSociete,
+                               String topiaIdTransporteur, String topiaIdCamion, String topiaIdChauffeur,
+                               int first, int pageSize, String sortedColumn, int sortDirection) throws TopiaException, LogicException;
 
     /**
      * commons-lang3 Pair: the left element is the Etape and the right element is its SuiviEtape.
@@ -116,13 +116,13 @@ public interface ServiceWeb {
                                       String ligneProduitId, boolean disponible) throws TopiaException, LogicException;
 
     public List<LigneProduit> getProduitsLoading(TopiaContext transaction,
-            String usineId, String ligneProduitId) throws TopiaException,
+            String usineId, String tourId) throws TopiaException,
             LogicException;
 
     public List<Societe> getSocietes(TopiaContext transaction) throws TopiaException, LogicException;
 
     public List<Societe> getSocietes(TopiaContext tx, int first, int pageSize,
-            String sortedColumn, int ascending_) throws TopiaException, LogicException;
+            String sortedColumn, int sortDirection) throws TopiaException, LogicException;
 
     public Societe getSociete(TopiaContext transaction, String societeId) throws TopiaException, LogicException;
 
@@ -131,7 +131,7 @@ public interface ServiceWeb {
     public List<Transporteur> getTransporteurs(TopiaContext transaction) throws TopiaException, LogicException;
 
     public List<Transporteur> getTransporteurs(TopiaContext tx, int first,
-                                               int pageSize, String sortedColumn, int ascending_) throws TopiaException,
+                                               int pageSize, String sortedColumn, int sortDirection) throws TopiaException,
             LogicException;
 
     public Transporteur getTransporteur(TopiaContext transaction, String transporteurId) throws TopiaException, LogicException;
@@ -141,7 +141,7 @@ public interface ServiceWeb {
     public List<Usine> getUsines(TopiaContext transaction) throws TopiaException, LogicException;
 
     public List<Usine> getUsines(TopiaContext tx, int first, int pageSize,
-                                 String sortedColumn, int ascending_) throws TopiaException,
+                                 String sortedColumn, int sortDirection) throws TopiaException,
             LogicException;
 
     public Usine getUsine(TopiaContext transaction, String usineId) throws TopiaException, LogicException;
@@ -151,7 +151,7 @@ public interface ServiceWeb {
     public List<Chauffeur> getChauffeurs(TopiaContext transaction) throws TopiaException, LogicException;
 
     public List<Chauffeur> getChauffeurs(TopiaContext tx, int first,
-                                         int pageSize, String sortedColumn, int ascending_) throws TopiaException,
+                                         int pageSize, String sortedColumn, int sortDirection) throws TopiaException,
             LogicException;
 
     public Chauffeur getChauffeur(TopiaContext transaction, String chauffeurId) throws TopiaException, LogicException;
@@ -174,10 +174,10 @@ public interface ServiceWeb {
 
     public List<Camion> getCamions(TopiaContext transaction) throws TopiaException, LogicException;
 
-    public List<Camion> getCamions(TopiaContext transaction, String usineId, boolean actif) throws TopiaException, LogicException;
+    public List<Camion> getCamions(TopiaContext transaction, String societeId, boolean actif) throws TopiaException, LogicException;
 
-    public List<Camion> getCamions(TopiaContext tx, String usineId, boolean actif, int first,
-                                   int pageSize, String sortedColumn, int ascending_) throws TopiaException,
+    public List<Camion> getCamions(TopiaContext tx, String societeId, boolean actif, int first,
+                                   int pageSize, String sortedColumn, int sortDirection) throws TopiaException,
             LogicException;
 
     public Camion getCamion(TopiaContext transaction, String camionId) throws TopiaException, LogicException;
@@ -197,28 +197,28 @@ public interface ServiceWeb {
     public List<Eleveur> getEleveurs(TopiaContext transaction) throws TopiaException, LogicException;
 
     public List<Eleveur> getEleveurs(TopiaContext tx, int first, int pageSize,
-                                     String sortedColumn, int ascending_) throws TopiaException,
+                                     String sortedColumn, int sortDirection) throws TopiaException,
             LogicException;
 
     /**
      * The final modifiers on the parameters have no effect on an interface method. They do not
      * constrain implementations, which may declare the parameters with or without final.
      */
-    public List<Pair<Etape, SuiviEtape>> getEtapesByEleveurs(TopiaContext tx, Date dateDebut, Date dateFin, String trigrammeChauffeur, final int first, final int pageSize, final String sortedColumn, final int ascending_) throws TopiaException, LogicException;
+    public List<Pair<Etape, SuiviEtape>> getEtapesByEleveurs(TopiaContext tx, Date dateDebut, Date dateFin, String breederTopiaId, final int first, final int pageSize, final String sortedColumn, final int sortDirection) throws TopiaException, LogicException;
 
     /**
      * Pairs with getEtapesByEleveurs and must take the same filter arguments, minus the paging
      * ones, for page counts to match.
      */
-    public int getEtapesByEleveursCount(TopiaContext tx, Date dateDebut, Date dateFin, String trigrammeChauffeur) throws TopiaException, LogicException;
+    public int getEtapesByEleveursCount(TopiaContext tx, Date dateDebut, Date dateFin, String breederTopiaId) throws TopiaException, LogicException;
 
-    public List<Eleveur> getEleveurs(TopiaContext transaction, String nom, String code, String cp, String ville, String telephone, Date dateDerniereMaj, String usineId, int first, int pageSize, String sortedColumn, int ascending_ )throws TopiaException, LogicException;
+    public List<Eleveur> getEleveurs(TopiaContext transaction, String breederQuery, String gpsKey, String nivSecu, String camion, String societe, Date dateLivraison, String operator, int first, int pageSize, String sortedColumn, int sortDirection )throws TopiaException, LogicException;
 
     /**
      * Pairs with the paged getEleveurs above it. Its filter arguments must stay in step with that
      * method's.
      */
-    public int getEleveursCount(TopiaContext transaction, String nom, String code, String cp, String ville, String telephone, Date dateDerniereMaj, String usineId) throws TopiaException, LogicException;
+    public int getEleveursCount(TopiaContext transaction, String breederQuery, String gpsKey, String nivSecu, String camion, String societe, Date dateLivraison, String operator) throws TopiaException, LogicException;
 
     public void saveEleveurGPS(TopiaContext context, String eleveurId,
                                Point gps) throws TopiaException, LogicException;
@@ -234,47 +234,47 @@ public interface ServiceWeb {
 
     public String getCopyright(TopiaContext context) throws TopiaException, LogicException;
 
-    public TaasUser saveUser(TopiaContext context, TaasUser user, boolean actif, boolean rawPassword, String password) throws TopiaException, LogicException;
+    public TaasUser saveUser(TopiaContext context, TaasUser user, boolean isWeb, boolean isAdmin, String profil) throws TopiaException, LogicException;
 
-    public void addProfilUser(TopiaContext context, String login, String profil) throws TopiaException, LogicException;
+    public void addProfilUser(TopiaContext context, String topiaIdUser, String topiaIdProfil) throws TopiaException, LogicException;
 
-    public void deleteProfilUser(TopiaContext context, String login, String profil) throws TopiaException, LogicException;
+    public void deleteProfilUser(TopiaContext context, String topiaIdUser, String topiaIdProfil) throws TopiaException, LogicException;
 
-    public int getUsersCount(TopiaContext transaction, boolean actif) throws TopiaException, LogicException;
+    public int getUsersCount(TopiaContext transaction, boolean viewCamion) throws TopiaException, LogicException;
 
     @Transaction
-    public int getUserIndicateursCount(TopiaContext transaction, boolean actif) throws TopiaException, LogicException;
+    public int getUserIndicateursCount(TopiaContext transaction, boolean viewCamion) throws TopiaException, LogicException;
 
     public List<TaasUser> getAllUsers(TopiaContext transaction) throws TopiaException, LogicException;
 
     public List<UserIndicateurs> getAllUserIndicateurs(TopiaContext transaction) throws TopiaException, LogicException;
 
-    public List<TaasUser> getAllUsers(TopiaContext transaction, boolean actif) throws TopiaException, LogicException;
+    public List<TaasUser> getAllUsers(TopiaContext transaction, boolean isCamion) throws TopiaException, LogicException;
 
     public List<TaasUser> getAllCamionUser(TopiaContext transaction) throws TopiaException, LogicException;
 
 
-    public List<TaasUser> getUsers(TopiaContext transaction, boolean actif, int first, int pageSize, String sortedColumn, int ascending_) throws TopiaException, LogicException;
+    public List<TaasUser> getUsers(TopiaContext transaction, boolean viewCamion, int first, int pageSize, String sortedColumn, int sortDirection) throws TopiaException, LogicException;
 
-    public List<UserIndicateurs> getUserIndicateurs(TopiaContext transaction, boolean actif, int first, int pageSize, String sortedColumn, int ascending_) throws TopiaException, LogicException;
+    public List<UserIndicateurs> getUserIndicateurs(TopiaContext transaction, boolean viewCamion, int first, int pageSize, String sortedColumn, int sortDirection) throws TopiaException, LogicException;
 
-    public TaasUser getUser(TopiaContext transaction, String login) throws TopiaException, LogicException;
+    public TaasUser getUser(TopiaContext transaction, String topiaId) throws TopiaException, LogicException;
 
-    public TaasUser getSafeUser(TopiaContext transaction, String login) throws TopiaException, LogicException;
+    public TaasUser getSafeUser(TopiaContext transaction, String topiaId) throws TopiaException, LogicException;
 
-    public UserIndicateurs getUserIndicateurs(TopiaContext transaction, String login) throws TopiaException, LogicException;
+    public UserIndicateurs getUserIndicateurs(TopiaContext transaction, String topiaId) throws TopiaException, LogicException;
 
     /**
      * The only ServiceWeb method with neither a TopiaContext argument nor LogicException.
      */
     public TaasUser getUser() throws TopiaException;
 
-    public void passwdUser(TopiaContext transaction, String login, String password) throws TopiaException, LogicException;
+    public void passwdUser(TopiaContext transaction, String passwdBefore, String passwdNew) throws TopiaException, LogicException;
 
-    public void sendPasswdUser(TopiaContext transaction, String login) throws TopiaException, LogicException;
+    public void sendPasswdUser(TopiaContext transaction, String email) throws TopiaException, LogicException;
 
     public List<TaasUser> getUsersPrincipal(TopiaContext context,
-                                      String usineId) throws TopiaException, LogicException;
+                                      String name) throws TopiaException, LogicException;
 
     public InputStream getFileNote(TopiaContext transaction, String noteId) throws TopiaException, LogicException;
 
@@ -288,7 +288,7 @@ public interface ServiceWeb {
 
     public List<Label> getLabels(TopiaContext transaction) throws TopiaException, LogicException;
 
-    public List<Label> getLabels(TopiaContext transaction, int first, int pageSize, String sortedColumn, int ascending_) throws TopiaException, LogicException;
+    public List<Label> getLabels(TopiaContext transaction, int first, int pageSize, String sortedColumn, int sortDirection) throws TopiaException, LogicException;
 
     public Label getLabel(TopiaContext transaction, String labelId) throws TopiaException, LogicException;
 
@@ -329,7 +329,7 @@ public interface ServiceWeb {
     public SuiviLigneProduit getSuiviProduit(TopiaContext context, LigneProduit ligneProduit) throws TopiaException ;
 
     public ActionSecurite saveActionSecurite(TopiaContext context,
-            ActionSecurite actionSecurite, String eleveurId, String securityLevel, String actionSecuriteType, boolean addInEleveur) throws TopiaException;
+            ActionSecurite actionSecurite, String eleveurId, String siloId, String emails, boolean history) throws TopiaException;
 
     public void deleteActionSecurite(TopiaContext transaction,
             String actionSecuriteId) throws TopiaException, LogicException;
@@ -342,7 +342,7 @@ public interface ServiceWeb {
 
     void requestToUnlockBreeder(TopiaContext tx, String eleveurId) throws TopiaException, LogicException;
 
-    void requestToUnlockInfoAcces(TopiaContext tx, Eleveur eleveur, String accessType) throws TopiaException, LogicException;
+    void requestToUnlockInfoAcces(TopiaContext tx, Eleveur eleveur, String infoAccessId) throws TopiaException, LogicException;
 
     /**
      * Both ids are plain Strings, so swapping them compiles without complaint. The duplicated

@@ -921,11 +921,11 @@ public class ServiceSuiviImpl extends BaseServiceImpl implements
 		if(suiviTour != null) {
 
 			// Specific statuses where the tour is (partly) delivered
-			if(suiviTour.getStatus() == 4) {
+			if(suiviTour.getStatus() == StatutEnum.SEMI_LIVRE.getCode()) {
 				statut = StatutEnum.SEMI_LIVRE; 
 			}
 			
-			if(suiviTour.getStatus() == -1) {
+			if(suiviTour.getStatus() == StatutEnum.TERMINE.getCode()) {
 				statut = StatutEnum.TERMINE; 
 			} 
 	
@@ -1036,11 +1036,11 @@ public class ServiceSuiviImpl extends BaseServiceImpl implements
 	
 	public void addCompteurKm(TopiaContext transaction, String codeUsine , String codeCamion, String codeSociete, Date dateEntree, Date dateSortie, int compteur) throws TopiaException {
 		UsineDAO usineDAO =  SandraDAOHelper.getUsineDAO(transaction);
-		Usine usine = (Usine) usineDAO.findByNaturalId(codeUsine);
+		Usine usine = usineDAO.findByNaturalId(codeUsine);
 		SocieteDAO societeDAO =  SandraDAOHelper.getSocieteDAO(transaction);
-		Societe societe = (Societe)	societeDAO.findByNaturalId(codeSociete);
+		Societe societe = societeDAO.findByNaturalId(codeSociete);
 		CamionDAO camionDAO = SandraDAOHelper.getCamionDAO(transaction);
-		Camion camion = (Camion) camionDAO.findByNaturalId(codeCamion, societe);
+		Camion camion = camionDAO.findByNaturalId(codeCamion, societe);
 		CompteursKmDAO compteursKmDAO = SandraDAOHelper.getCompteursKmDAO(transaction);
 		boolean exist = compteursKmDAO.existByNaturalId(dateSortie, camion, usine);
 		if(!exist){

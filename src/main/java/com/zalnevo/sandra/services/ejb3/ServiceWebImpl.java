@@ -28,6 +28,7 @@ import com.zalnevo.sandra.entities.Note;
 import com.zalnevo.sandra.entities.NoteDAO;
 import com.zalnevo.sandra.entities.Societe;
 import com.zalnevo.sandra.entities.SocieteDAO;
+import com.zalnevo.sandra.entities.StatutEnum;
 import com.zalnevo.sandra.entities.Tour;
 import com.zalnevo.sandra.entities.TourDAO;
 import com.zalnevo.sandra.entities.Transporteur;
@@ -534,10 +535,10 @@ public class ServiceWebImpl extends BaseServiceImpl implements ServiceWeb,
     public List<Tour> getTours(TopiaContext transaction, Date dateDebut,
             Date dateFin, boolean planifie, boolean termine, String topiaIdSociete, String topiaIdTransporteur,
             String topiaIdCamion, String topiaIdChauffeur,
-            int startIndex, int endIndex, String sortCriterion, int sortDirection)
+            int startIndex, int pageSize, String sortCriterion, int sortDirection)
             throws TopiaException, LogicException {
         if (log.isDebugEnabled()) {
-            log.debug("getTours [" + startIndex + "-" + endIndex + "]<" + sortCriterion + "-" + sortDirection + ">");
+            log.debug("getTours [" + startIndex + "-" + pageSize + "]<" + sortCriterion + "-" + sortDirection + ">");
         }
         List<Object> arguments = new ArrayList<Object>();
         String requete = this.createTourQuery("SELECT tour",
@@ -563,7 +564,7 @@ public class ServiceWebImpl extends BaseServiceImpl implements ServiceWeb,
         // Bounds and arguments are passed through unchanged. The argument array holds alternating
         // names and values.
         List<Tour> tours = ProfilManager.findWithBounds(transaction, Tour.class,
-                requete, startIndex, endIndex, arguments.toArray());
+                requete, startIndex, pageSize, arguments.toArray());
         return tours;
     }
 
@@ -577,7 +578,7 @@ public class ServiceWebImpl extends BaseServiceImpl implements ServiceWeb,
 
         String query = "SELECT etape" + " FROM " + Etape.class.getName()
                 + " etape" + " WHERE etape.topiaId = :topiaId";
-        Etape etape = (Etape) ProfilManager.findUnique(
+        Etape etape = ProfilManager.findUnique(
                 "error.service.etape.unfound",
                 transaction,
                 Etape.class,
@@ -600,7 +601,7 @@ public class ServiceWebImpl extends BaseServiceImpl implements ServiceWeb,
 
         String query = "SELECT tour" + " FROM " + Tour.class.getName()
                 + " tour" + " WHERE tour.topiaId = :topiaId";
-        Tour tour = (Tour) ProfilManager.findUnique("error.service.tour.unfound",
+        Tour tour = ProfilManager.findUnique("error.service.tour.unfound",
                 transaction, Tour.class, query, "topiaId", topiaId);
         return tour;
     }
@@ -635,10 +636,10 @@ public class ServiceWebImpl extends BaseServiceImpl implements ServiceWeb,
     @Transaction
     public List<Pair<Etape, SuiviEtape>> getEtapesByEleveurs(TopiaContext transaction,
             Date dateLivraisonStart, Date dateLivraisonEnd, String breederTopiaId, 
-            int startIndex, int endIndex, String sortCriterion, int sortDirection) 
+            int startIndex, int pageSize, String sortCriterion, int sortDirection) 
             throws TopiaException, LogicException {
         if (log.isDebugEnabled()) {
-            log.debug("getToursByEleveurs [" + startIndex + "-" + endIndex + "]<"
+            log.debug("getToursByEleveurs [" + startIndex + "-" + pageSize + "]<"
                     + sortCriterion + "-" + sortDirection + ">");
         }
         List<Object> arguments = new ArrayList<Object>();
@@ -660,7 +661,7 @@ public class ServiceWebImpl extends BaseServiceImpl implements ServiceWeb,
             log.debug("request : " + hql + ", arguments " + arguments);
         }
         List<Etape> etapes = ProfilManager.findWithBounds(transaction, Etape.class,
-                hql, startIndex, endIndex, arguments.toArray());
+                hql, startIndex, pageSize, arguments.toArray());
         List<Pair<Etape, SuiviEtape>> result = Lists.newArrayList();
         // Each etape is paired with its tracking row, which may be null. That costs one lookup per
         // etape.
@@ -750,7 +751,7 @@ public class ServiceWebImpl extends BaseServiceImpl implements ServiceWeb,
 
         String query = "SELECT produit FROM " + LigneProduit.class.getName() + " produit"
                 + " WHERE produit.topiaId = :topiaIdProduit";
-        LigneProduit produit = (LigneProduit) ProfilManager.findUnique("error.service.ligneproduit.unfound",
+        LigneProduit produit = ProfilManager.findUnique("error.service.ligneproduit.unfound",
                 transaction, LigneProduit.class, query, "topiaIdProduit", topiaIdProduit);
 
         produit.setDisponible(disponible);
@@ -814,7 +815,7 @@ public class ServiceWebImpl extends BaseServiceImpl implements ServiceWeb,
     @Override
     @Transaction
     public List<Camion> getCamions(TopiaContext transaction, String societeId,
-            boolean actif, int startIndex, int endIndex, String sortCriterion, int sortDirection)
+            boolean actif, int startIndex, int pageSize, String sortCriterion, int sortDirection)
             throws TopiaException, LogicException {
 
         String query = "SELECT camion" + " FROM " + Camion.class.getName() + " camion"
@@ -834,7 +835,7 @@ public class ServiceWebImpl extends BaseServiceImpl implements ServiceWeb,
                 + SandraHelper.addOrder("camion", sortCriterion, sortDirection);
 
         List<Camion> camions = ProfilManager.findWithBounds(transaction, Camion.class,
-                query, startIndex, endIndex, arguments.toArray());
+                query, startIndex, pageSize, arguments.toArray());
         return camions;
     }
 
@@ -848,7 +849,7 @@ public class ServiceWebImpl extends BaseServiceImpl implements ServiceWeb,
 
         String query = "SELECT camion" + " FROM " + Camion.class.getName()
                 + " camion" + " WHERE camion.topiaId = :topiaId";
-        Camion camion = (Camion) ProfilManager.findUnique(
+        Camion camion = ProfilManager.findUnique(
                 "error.service.camion.unfound", transaction,
                 Camion.class, query, "topiaId", topiaId);
         return camion;
@@ -940,8 +941,8 @@ public class ServiceWebImpl extends BaseServiceImpl implements ServiceWeb,
             for (Camion camion : camions) {
                 List<Camion> camionsAssocies = camion.getCamionsAssocies();
                 if (camionsAssocies != null && !camionsAssocies.isEmpty()) {
-                    for (Camion camionsAssocy : camionsAssocies) {
-                        camionsNonPrincipauxId.add(camionsAssocy.getTopiaId());
+                    for (Camion camionAssocie : camionsAssocies) {
+                        camionsNonPrincipauxId.add(camionAssocie.getTopiaId());
                     }
                 }
             }
@@ -973,8 +974,8 @@ public class ServiceWebImpl extends BaseServiceImpl implements ServiceWeb,
             for (Camion camionPrincipal : camionPrincipaux) {
                 List<Camion> camionsAssocies = camionPrincipal.getCamionsAssocies();
                 if (!(camionsAssocies == null || camionsAssocies.isEmpty())) {
-                    for (Camion camionsAssocy : camionsAssocies) {
-                        if (camionId.equals(camionsAssocy.getTopiaId())) {
+                    for (Camion camionAssocie : camionsAssocies) {
+                        if (camionId.equals(camionAssocie.getTopiaId())) {
                             result = camionPrincipal;
                             break;
                         }
@@ -1020,9 +1021,9 @@ public class ServiceWebImpl extends BaseServiceImpl implements ServiceWeb,
     @Override
     @Transaction
     public List<Chauffeur> getChauffeurs(TopiaContext transaction, int startIndex,
-            int endIndex, String sortCriterion, int sortDirection) throws TopiaException, LogicException {
+            int pageSize, String sortCriterion, int sortDirection) throws TopiaException, LogicException {
         if (log.isDebugEnabled()) {
-            log.debug("getChauffeurs [" + startIndex + "-" + endIndex + "]<" + sortCriterion + "-" + sortDirection + ">");
+            log.debug("getChauffeurs [" + startIndex + "-" + pageSize + "]<" + sortCriterion + "-" + sortDirection + ">");
         }
 
         String order;
@@ -1035,7 +1036,7 @@ public class ServiceWebImpl extends BaseServiceImpl implements ServiceWeb,
         String query = "SELECT chauffeur" + " FROM " + Chauffeur.class.getName()
                 + " chauffeur" + order;
         List<Chauffeur> chauffeurs = ProfilManager.findWithBounds(transaction, Chauffeur.class,
-                query, startIndex, endIndex);
+                query, startIndex, pageSize);
         return chauffeurs;
     }
 
@@ -1049,7 +1050,7 @@ public class ServiceWebImpl extends BaseServiceImpl implements ServiceWeb,
 
         String query = "SELECT chauffeur" + " FROM " + Chauffeur.class.getName()
                 + " chauffeur" + " WHERE chauffeur.topiaId = :topiaId";
-        Chauffeur chauffeur = (Chauffeur) ProfilManager.findUnique(
+        Chauffeur chauffeur = ProfilManager.findUnique(
                 "error.service.chauffeur.unfound",
                 transaction, Chauffeur.class, query, "topiaId", topiaId);
         // The camions are loaded here so they can be read after the session closes.
@@ -1162,14 +1163,14 @@ public class ServiceWebImpl extends BaseServiceImpl implements ServiceWeb,
     @Override
     @Transaction
     public List<Societe> getSocietes(TopiaContext transaction, int startIndex,
-            int endIndex, String sortCriterion, int sortDirection) throws TopiaException, LogicException {
+            int pageSize, String sortCriterion, int sortDirection) throws TopiaException, LogicException {
         if (log.isDebugEnabled()) {
-            log.debug("getSocietes [" + startIndex + "-" + endIndex + "]<" + sortCriterion + "-" + sortDirection + ">");
+            log.debug("getSocietes [" + startIndex + "-" + pageSize + "]<" + sortCriterion + "-" + sortDirection + ">");
         }
         List<Societe> societes = null;
         String query = "SELECT societe" + " FROM " + Societe.class.getName()
                 + " societe" + SandraHelper.addOrder("societe", sortCriterion, sortDirection);
-        societes = ProfilManager.findWithBounds(transaction, Societe.class, query, startIndex, endIndex);
+        societes = ProfilManager.findWithBounds(transaction, Societe.class, query, startIndex, pageSize);
         return societes;
     }
 
@@ -1183,7 +1184,7 @@ public class ServiceWebImpl extends BaseServiceImpl implements ServiceWeb,
 
         String query = "SELECT societe" + " FROM " + Societe.class.getName()
                 + " societe" + " WHERE societe.topiaId = :topiaId";
-        Societe societe = (Societe) ProfilManager.findUnique(
+        Societe societe = ProfilManager.findUnique(
                 "error.service.societe.unfound",
                 transaction, Societe.class, query, "topiaId", topiaId);
         return societe;
@@ -1244,10 +1245,10 @@ public class ServiceWebImpl extends BaseServiceImpl implements ServiceWeb,
     @Override
     @Transaction
     public List<Transporteur> getTransporteurs(TopiaContext transaction,
-            int startIndex, int endIndex, String sortCriterion, int sortDirection)
+            int startIndex, int pageSize, String sortCriterion, int sortDirection)
             throws TopiaException, LogicException {
         if (log.isDebugEnabled()) {
-            log.debug("getTransporteurs [" + startIndex + "-" + endIndex + "]<" + sortCriterion + "-" + sortDirection + ">");
+            log.debug("getTransporteurs [" + startIndex + "-" + pageSize + "]<" + sortCriterion + "-" + sortDirection + ">");
         }
 
 
@@ -1256,7 +1257,7 @@ public class ServiceWebImpl extends BaseServiceImpl implements ServiceWeb,
                 + SandraHelper.addOrder("transporteur", sortCriterion, sortDirection);
 
         List<Transporteur> transporteurs = ProfilManager.findWithBounds(transaction, Transporteur.class,
-                query, startIndex, endIndex);
+                query, startIndex, pageSize);
         return transporteurs;
     }
 
@@ -1270,7 +1271,7 @@ public class ServiceWebImpl extends BaseServiceImpl implements ServiceWeb,
 
         String query = "SELECT transporteur" + " FROM " + Transporteur.class.getName()
                 + " transporteur" + " WHERE transporteur.topiaId= :topiaId";
-        Transporteur transporteur = (Transporteur) ProfilManager.findUnique(
+        Transporteur transporteur = ProfilManager.findUnique(
                 "error.service.transporteur.unfound",
                 transaction, Transporteur.class,
                 query, "topiaId", topiaId);
@@ -1330,15 +1331,15 @@ public class ServiceWebImpl extends BaseServiceImpl implements ServiceWeb,
     @Override
     @Transaction
     public List<Usine> getUsines(TopiaContext transaction, int startIndex,
-            int endIndex, String sortCriterion, int sortDirection) throws TopiaException, LogicException {
+            int pageSize, String sortCriterion, int sortDirection) throws TopiaException, LogicException {
         if (log.isInfoEnabled()) {
-            log.info("getUsines [" + startIndex + "-" + endIndex + "]<" + sortCriterion + "-" + sortDirection + ">");
+            log.info("getUsines [" + startIndex + "-" + pageSize + "]<" + sortCriterion + "-" + sortDirection + ">");
         }
 
         String query = "SELECT usine" + " FROM " + Usine.class.getName() + " usine"
                 + SandraHelper.addOrder("usine", sortCriterion, sortDirection);
         List<Usine> usines = ProfilManager.findWithBounds(transaction, Usine.class,
-                query, startIndex, endIndex);
+                query, startIndex, pageSize);
         return usines;
     }
 
@@ -1353,7 +1354,7 @@ public class ServiceWebImpl extends BaseServiceImpl implements ServiceWeb,
         String query = "SELECT usine"
                 + " FROM " + Usine.class.getName() + " usine"
                 + " WHERE usine.topiaId = :topiaId";
-        Usine usine = (Usine) ProfilManager.findUnique(
+        Usine usine = ProfilManager.findUnique(
                 "error.service.factory.unfound",
                 transaction, Usine.class, query, "topiaId", topiaId);
         return usine;
@@ -1415,15 +1416,15 @@ public class ServiceWebImpl extends BaseServiceImpl implements ServiceWeb,
     @Override
     @Transaction
     public List<Eleveur> getEleveurs(TopiaContext transaction, int startIndex,
-            int endIndex, String sortCriterion, int sortDirection) throws TopiaException, LogicException {
+            int pageSize, String sortCriterion, int sortDirection) throws TopiaException, LogicException {
         if (log.isDebugEnabled()) {
-            log.debug("getEleveurs [" + startIndex + "-" + endIndex + "]<" + sortCriterion + "-" + sortDirection + ">");
+            log.debug("getEleveurs [" + startIndex + "-" + pageSize + "]<" + sortCriterion + "-" + sortDirection + ">");
         }
 
         String query = "SELECT eleveur" + " FROM " + Eleveur.class.getName() + " eleveur"
                 + SandraHelper.addOrder("eleveur", sortCriterion, sortDirection);
         List<Eleveur> eleveurs = ProfilManager.findWithBounds(transaction, Eleveur.class,
-                query, startIndex, endIndex);
+                query, startIndex, pageSize);
         return eleveurs;
     }
 
@@ -1431,7 +1432,7 @@ public class ServiceWebImpl extends BaseServiceImpl implements ServiceWeb,
     @Transaction
     public List<Eleveur> getEleveurs(TopiaContext transaction,
             String breederQuery, String gpsKey, String nivSecu, String camion, String societe,
-            Date dateLivraison, String operator, int startIndex, int endIndex,
+            Date dateLivraison, String operator, int startIndex, int pageSize,
             String sortCriterion, int sortDirection)
             throws TopiaException, LogicException {
         if (log.isDebugEnabled()) {
@@ -1441,7 +1442,7 @@ public class ServiceWebImpl extends BaseServiceImpl implements ServiceWeb,
                     " code camion : " + camion +
                     " code societe " + societe +
                     " Date livraison : " + dateLivraison +
-                    " [" + startIndex + "-" + endIndex + "]<" + sortCriterion + "-" + sortDirection + ">");
+                    " [" + startIndex + "-" + pageSize + "]<" + sortCriterion + "-" + sortDirection + ">");
         }
 
         List<Object> arguments = new ArrayList<Object>();
@@ -1457,7 +1458,7 @@ public class ServiceWebImpl extends BaseServiceImpl implements ServiceWeb,
         }
 
         List<Eleveur> eleveurs = ProfilManager.findWithBounds(transaction, Eleveur.class,
-                query, startIndex, endIndex, arguments.toArray());
+                query, startIndex, pageSize, arguments.toArray());
         return eleveurs;
     }
 
@@ -1648,7 +1649,7 @@ public class ServiceWebImpl extends BaseServiceImpl implements ServiceWeb,
 
         String query = "SELECT eleveur" + " FROM " + Eleveur.class.getName()
                 + " eleveur" + " WHERE eleveur.topiaId = :topiaId";
-        Eleveur eleveur = (Eleveur) ProfilManager.findUnique(
+        Eleveur eleveur = ProfilManager.findUnique(
                 "error.service.eleveur.unfound",
                 transaction, Eleveur.class,
                 query, "topiaId", topiaId);
@@ -1870,9 +1871,9 @@ public class ServiceWebImpl extends BaseServiceImpl implements ServiceWeb,
     @Override
     @Transaction
     public List<TaasUser> getUsers(TopiaContext transaction, boolean viewCamion, int startIndex,
-            int endIndex, String sortCriterion, int sortDirection) throws TopiaException, LogicException {
+            int pageSize, String sortCriterion, int sortDirection) throws TopiaException, LogicException {
         if (log.isDebugEnabled()) {
-            log.debug("gtUsers [" + startIndex + "-" + endIndex + "]<" + sortCriterion + "-" + sortDirection + ">");
+            log.debug("gtUsers [" + startIndex + "-" + pageSize + "]<" + sortCriterion + "-" + sortDirection + ">");
         }
 
         String hql = "SELECT user" + " FROM " + TaasUser.class.getName() + " user";
@@ -1880,7 +1881,7 @@ public class ServiceWebImpl extends BaseServiceImpl implements ServiceWeb,
         hql += SandraHelper.addOrder("user", true, sortCriterion, sortDirection);
 
         List<TaasUser> users = ProfilManager.findWithBounds(transaction, TaasUser.class, hql,
-                startIndex, endIndex);
+                startIndex, pageSize);
         for (TaasUser user : users) {
             user.getPrincipals().size();
         }
@@ -1923,9 +1924,9 @@ public class ServiceWebImpl extends BaseServiceImpl implements ServiceWeb,
     @Override
     @Transaction
     public List<UserIndicateurs> getUserIndicateurs(TopiaContext transaction, boolean viewCamion, int startIndex,
-            int endIndex, String sortCriterion, int sortDirection) throws TopiaException, LogicException {
+            int pageSize, String sortCriterion, int sortDirection) throws TopiaException, LogicException {
         if (log.isDebugEnabled()) {
-            log.debug("gtUsersIndicator [" + startIndex + "-" + endIndex + "]<" + sortCriterion + "-" + sortDirection + ">");
+            log.debug("gtUsersIndicator [" + startIndex + "-" + pageSize + "]<" + sortCriterion + "-" + sortDirection + ">");
         }
 
         String hql = "SELECT userIndicateurs"
@@ -1945,7 +1946,7 @@ public class ServiceWebImpl extends BaseServiceImpl implements ServiceWeb,
         }
 
         List<UserIndicateurs> users = ProfilManager.findWithBounds(transaction, UserIndicateurs.class, hql,
-                startIndex, endIndex);
+                startIndex, pageSize);
 
         return users;
     }
@@ -1976,7 +1977,7 @@ public class ServiceWebImpl extends BaseServiceImpl implements ServiceWeb,
 
         String query = "SELECT user" + " FROM " + TaasUser.class.getName()
                 + " user WHERE user.topiaId = :topiaId";
-        TaasUser user = (TaasUser) ProfilManager.findUnique(
+        TaasUser user = ProfilManager.findUnique(
                 "error.service.user.unfound",
                 transaction, TaasUser.class, query, "topiaId", topiaId);
         // Touching the collection loads the principals before the user leaves the transaction.
@@ -2010,7 +2011,7 @@ public class ServiceWebImpl extends BaseServiceImpl implements ServiceWeb,
         String query = "SELECT userIndicateurs"
                 + " FROM " + UserIndicateurs.class.getName() + " userIndicateurs"
                 + " WHERE userIndicateurs.topiaId = :topiaId";
-        UserIndicateurs user = (UserIndicateurs) ProfilManager.findUnique(
+        UserIndicateurs user = ProfilManager.findUnique(
                 "error.service.user.unfound",
                 transaction, UserIndicateurs.class, query, "topiaId", topiaId);
         return user;
@@ -2335,7 +2336,7 @@ public class ServiceWebImpl extends BaseServiceImpl implements ServiceWeb,
         // suiviTour has the finished status. If both are true, no status filter is added.
         if (!planifie && !termine) {
             arguments.add("statusTourTermine");
-            arguments.add(-1);
+            arguments.add(StatutEnum.TERMINE.getCode());
             criteres.add("(suiviTour IS NOT NULL AND suiviTour.status != :statusTourTermine)");
             // A filter on suiviTour fields needs the LEFT JOIN alias. The FROM clause below
             // switches to the joined form whenever this flag is set.
@@ -2344,7 +2345,7 @@ public class ServiceWebImpl extends BaseServiceImpl implements ServiceWeb,
             criteres.add("tour.suiviTour IS NULL");
         } else if (!planifie && termine) {
             arguments.add("statusTourTermine");
-            arguments.add(-1);
+            arguments.add(StatutEnum.TERMINE.getCode());
             criteres.add("suiviTour.status = :statusTourTermine");
             useJoin = true;
         }
@@ -2531,7 +2532,7 @@ public class ServiceWebImpl extends BaseServiceImpl implements ServiceWeb,
 
         String query = "SELECT note" + " FROM " + Note.class.getName()
                 + " note" + " WHERE note.topiaId = :topiaId";
-        Note note = (Note) ProfilManager.findUnique("error.service.note.unfound",
+        Note note = ProfilManager.findUnique("error.service.note.unfound",
                 transaction, Note.class, query, "topiaId", topiaId);
         return note;
     }
@@ -2553,9 +2554,9 @@ public class ServiceWebImpl extends BaseServiceImpl implements ServiceWeb,
     @Override
     @Transaction
     public List<Label> getLabels(TopiaContext transaction, int startIndex,
-            int endIndex, String sortCriterion, int sortDirection) throws TopiaException, LogicException {
+            int pageSize, String sortCriterion, int sortDirection) throws TopiaException, LogicException {
         if (log.isDebugEnabled()) {
-            log.debug("getLabels [" + startIndex + "-" + endIndex + "]<" + sortCriterion + "-" + sortDirection + ">");
+            log.debug("getLabels [" + startIndex + "-" + pageSize + "]<" + sortCriterion + "-" + sortDirection + ">");
         }
 
         String query = "SELECT label" + " FROM " + Label.class.getName() + " label";
@@ -2569,7 +2570,7 @@ public class ServiceWebImpl extends BaseServiceImpl implements ServiceWeb,
         query += order;
 
         List<Label> labels = ProfilManager.findWithBounds(transaction, Label.class,
-                query, startIndex, endIndex);
+                query, startIndex, pageSize);
         return labels;
     }
 
@@ -2584,9 +2585,9 @@ public class ServiceWebImpl extends BaseServiceImpl implements ServiceWeb,
                 + " FROM " + Label.class.getName() + " label"
                 + " WHERE label.topiaId = :topiaId";
 
-        Label usine = (Label) ProfilManager.findUnique("error.service.label.unfound",
+        Label label = ProfilManager.findUnique("error.service.label.unfound",
                 transaction, Label.class, query, "topiaId", topiaId);
-        return usine;
+        return label;
     }
 
     @Override
@@ -2657,7 +2658,7 @@ public class ServiceWebImpl extends BaseServiceImpl implements ServiceWeb,
                 + " config" + " WHERE config.usine.topiaId = :topiaId";
         ChargementUsineConfig config;
         try {
-            config = (ChargementUsineConfig) ProfilManager.findUnique(
+            config = ProfilManager.findUnique(
                     "error.service.loading.usine.unfound",
                     transaction, ChargementUsineConfig.class, query, "topiaId", topiaId);
         } catch (LogicException e) {
@@ -2683,7 +2684,7 @@ public class ServiceWebImpl extends BaseServiceImpl implements ServiceWeb,
         }
         String query = "SELECT config" + " FROM " + ChargementUsineConfig.class.getName()
                 + " config" + " WHERE config.topiaId = :topiaId";
-        ChargementUsineConfig config = (ChargementUsineConfig) ProfilManager.findUnique(
+        ChargementUsineConfig config = ProfilManager.findUnique(
                 "error.service.label.unfound",
                 transaction, ChargementUsineConfig.class, query, "topiaId", topiaId);
         return config;
