@@ -77,8 +77,8 @@ public class AdminActionIT extends HostTestSupport {
 
     @Test
     public void pageAndCache() throws Exception {
-        assertEquals(401, open("admin", null, null).getResponseCode());
-        assertEquals(401, open("admin", login, "wrong").getResponseCode());
+        assertEquals(HttpURLConnection.HTTP_UNAUTHORIZED, open("admin", null, null).getResponseCode());
+        assertEquals(HttpURLConnection.HTTP_UNAUTHORIZED, open("admin", login, "wrong").getResponseCode());
         String page = post("admin", null);
         assertTrue(page.contains("<title>Sandra - administration</title>"));
         for (String handler : HANDLERS) {
@@ -134,7 +134,7 @@ public class AdminActionIT extends HostTestSupport {
                         + " JOIN sandra.taasprincipal p ON p.topiaId = up.principals WHERE u.login LIKE ?"
                         + " GROUP BY u.topiaId, 1, 2, 3 ORDER BY 1", s + "U_"));
         // the injected user signs in with its password
-        assertEquals(200, open("admin", s + "UA", "pwa").getResponseCode());
+        assertEquals(HttpURLConnection.HTTP_OK, open("admin", s + "UA", "pwa").getResponseCode());
 
         post("labels", "category;id;value\n" + s + ";1;Valeur un\n" + s + ";2;Valeur deux\n");
         assertEquals(Arrays.asList(Arrays.asList("1", "Valeur un"), Arrays.asList("2", "Valeur deux")),
@@ -283,7 +283,7 @@ public class AdminActionIT extends HostTestSupport {
         post("ibu", HEADER + ibuLine(s, "1", "E1", "Earl Dupont", s + "V", "C1", 1, s + "S1")
                 + ibuLine(s, "2", "E2", "Earl Dupond", s + "V", "C1", 2, null));
         HttpURLConnection connection = open("findAllDuplicateBreeder", login, login);
-        assertEquals(200, connection.getResponseCode());
+        assertEquals(HttpURLConnection.HTTP_OK, connection.getResponseCode());
         assertEquals("attachment;filename=export.cvs", connection.getHeaderField("Content-Disposition"));
         // written in the host's default charset
         String export = new String(read(connection.getInputStream()), Charset.defaultCharset());
@@ -346,7 +346,7 @@ public class AdminActionIT extends HostTestSupport {
                 out.write(("content=" + URLEncoder.encode(content, "UTF-8")).getBytes(StandardCharsets.UTF_8));
             }
         }
-        assertEquals(handler, 200, connection.getResponseCode());
+        assertEquals(handler, HttpURLConnection.HTTP_OK, connection.getResponseCode());
         return new String(read(connection.getInputStream()), StandardCharsets.UTF_8);
     }
 
