@@ -18,11 +18,11 @@ import org.melravel.topia.persistence.TopiaEntity;
 public abstract class ActionSecuriteDAOAbstract<E extends ActionSecurite> extends TopiaDAOImpl<E> {
 
     /**
-     * ActionSecurite.class is a Class<ActionSecurite>, not a Class<E>, so it goes through the raw
-     * Class to force an unchecked cast. Subclasses still report the interface type.
+     * ActionSecurite.class is a Class<ActionSecurite>, not a Class<E>, so the cast is unchecked.
+     * Subclasses still report the interface type.
      */
     public Class<E> getEntityClass() {
-        return (Class<E>) (Class) ActionSecurite.class;
+        return (Class<E>) ActionSecurite.class;
     }
 
     @Override

@@ -22,7 +22,7 @@ public abstract class CamionDAOAbstract<E extends Camion> extends TopiaDAOImpl<E
 
     @Override
     public Class<E> getEntityClass() {
-        return (Class<E>) (Class) Camion.class;
+        return (Class<E>) Camion.class;
     }
 
     @Override

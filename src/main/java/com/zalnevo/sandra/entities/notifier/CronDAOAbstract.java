@@ -14,7 +14,7 @@ public abstract class CronDAOAbstract<E extends Cron> extends TopiaDAOImpl<E> {
 
     @SuppressWarnings({"unchecked"})
     public Class<E> getEntityClass() {
-        return (Class<E>) (Class) Cron.class;
+        return (Class<E>) Cron.class;
     }
 
     @Override

@@ -12,7 +12,7 @@ public abstract class EventDAOAbstract<E extends Event> extends TopiaDAOImpl<E> 
 
     @SuppressWarnings({"unchecked"})
     public Class<E> getEntityClass() {
-        return (Class<E>) (Class) Event.class;
+        return (Class<E>) Event.class;
     }
 
     @Override

@@ -14,7 +14,7 @@ public abstract class QueueDAOAbstract<E extends Queue> extends TopiaDAOImpl<E> 
 
     @SuppressWarnings({"unchecked"})
     public Class<E> getEntityClass() {
-        return (Class<E>) (Class) Queue.class;
+        return (Class<E>) Queue.class;
     }
 
     @Override

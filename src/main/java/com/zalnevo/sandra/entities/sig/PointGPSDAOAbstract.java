@@ -16,7 +16,7 @@ public abstract class PointGPSDAOAbstract<E extends PointGPS> extends TopiaDAOIm
 
     @SuppressWarnings({"unchecked"})
     public Class<E> getEntityClass() {
-        return (Class<E>) (Class) PointGPS.class;
+        return (Class<E>) PointGPS.class;
     }
 
     @Override

@@ -11,7 +11,7 @@ public abstract class TraceGPSDAOAbstract<E extends TraceGPS> extends TopiaDAOIm
 
     @SuppressWarnings({"unchecked"})
     public Class<E> getEntityClass() {
-        return (Class<E>) (Class) TraceGPS.class;
+        return (Class<E>) TraceGPS.class;
     }
 
     @Override

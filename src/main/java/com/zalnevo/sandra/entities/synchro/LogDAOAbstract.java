@@ -12,7 +12,7 @@ public abstract class LogDAOAbstract<E extends Log> extends TopiaDAOImpl<E> {
 
     @SuppressWarnings({"unchecked"})
     public Class<E> getEntityClass() {
-        return (Class<E>) (Class) Log.class;
+        return (Class<E>) Log.class;
     }
 
     @Override

@@ -14,7 +14,7 @@ public abstract class CREtapeDAOAbstract<E extends CREtape> extends TopiaDAOImpl
 
     @SuppressWarnings({"unchecked"})
     public Class<E> getEntityClass() {
-        return (Class<E>) (Class) CREtape.class;
+        return (Class<E>) CREtape.class;
     }
 
     @Override

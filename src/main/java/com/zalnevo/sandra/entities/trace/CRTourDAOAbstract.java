@@ -14,7 +14,7 @@ public abstract class CRTourDAOAbstract<E extends CRTour> extends TopiaDAOImpl<E
 
     @SuppressWarnings({"unchecked"})
     public Class<E> getEntityClass() {
-        return (Class<E>) (Class) CRTour.class;
+        return (Class<E>) CRTour.class;
     }
 
     @Override

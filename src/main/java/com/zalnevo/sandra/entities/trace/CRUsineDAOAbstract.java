@@ -14,7 +14,7 @@ public abstract class CRUsineDAOAbstract<E extends CRUsine> extends TopiaDAOImpl
 
     @SuppressWarnings({"unchecked"})
     public Class<E> getEntityClass() {
-        return (Class<E>) (Class) CRUsine.class;
+        return (Class<E>) CRUsine.class;
     }
 
     @Override

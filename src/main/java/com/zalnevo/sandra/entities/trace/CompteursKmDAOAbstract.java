@@ -17,7 +17,7 @@ public abstract class CompteursKmDAOAbstract<E extends CompteursKm> extends Topi
 
     @SuppressWarnings({"unchecked"})
     public Class<E> getEntityClass() {
-        return (Class<E>) (Class) CompteursKm.class;
+        return (Class<E>) CompteursKm.class;
     }
 
     @Override

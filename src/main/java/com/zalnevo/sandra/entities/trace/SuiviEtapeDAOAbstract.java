@@ -15,7 +15,7 @@ public abstract class SuiviEtapeDAOAbstract<E extends SuiviEtape> extends TopiaD
 
     @SuppressWarnings({"unchecked"})
     public Class<E> getEntityClass() {
-        return (Class<E>) (Class) SuiviEtape.class;
+        return (Class<E>) SuiviEtape.class;
     }
 
     @Override

@@ -15,7 +15,7 @@ public abstract class SuiviLigneProduitDAOAbstract<E extends SuiviLigneProduit> 
 
     @SuppressWarnings({"unchecked"})
     public Class<E> getEntityClass() {
-        return (Class<E>) (Class) SuiviLigneProduit.class;
+        return (Class<E>) SuiviLigneProduit.class;
     }
 
     @Override

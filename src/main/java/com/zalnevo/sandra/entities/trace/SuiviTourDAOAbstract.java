@@ -23,8 +23,8 @@ public abstract class SuiviTourDAOAbstract<E extends SuiviTour>
 
     @SuppressWarnings({"unchecked"})
     public Class<E> getEntityClass() {
-        // Double cast needed because SuiviTour.class is not a Class of the type parameter.
-        return (Class<E>) (Class) SuiviTour.class;
+        // Unchecked cast: SuiviTour.class is not a Class of the type parameter.
+        return (Class<E>) SuiviTour.class;
     }
 
     @Override

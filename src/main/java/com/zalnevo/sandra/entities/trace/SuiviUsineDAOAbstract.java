@@ -19,9 +19,8 @@ import org.melravel.topia.persistence.TopiaEntity;
 public abstract class SuiviUsineDAOAbstract<E extends SuiviUsine> extends TopiaDAOImpl<E> {
 
     public Class<E> getEntityClass() {
-        // The double cast is needed because SuiviUsine.class cannot be converted to Class<E>
-        // directly when E is generic.
-        return (Class<E>) (Class) SuiviUsine.class;
+        // Unchecked cast: SuiviUsine.class is a Class of the interface, not of E.
+        return (Class<E>) SuiviUsine.class;
     }
 
     @Override
